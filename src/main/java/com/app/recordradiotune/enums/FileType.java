@@ -1,0 +1,8 @@
+package com.app.recordradiotune.enums;
+
+/**
+ * Two storage kinds: a MediaStore entry or a plain file.
+ */
+public enum FileType {
+    MEDIASTORE,FILE
+}
