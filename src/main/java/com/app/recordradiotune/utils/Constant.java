@@ -14,16 +14,23 @@ public class Constant implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /**
-     * Other endpoints are built by appending file names to this, so it must end with a slash.
+     * Other endpoints are built by appending file names to this, so it must end with a slash. The
+     * setting recordradiotune.host_url (a system property) points it at another feed host.
      */
-    public static final String HOST_URL = "https://radio-admin.example/";
+    public static final String HOST_URL = System.getProperty("recordradiotune.host_url", "https://radio-admin.example/");
+
+    /**
+     * The api.php that answers search and bad-station reports; the setting recordradiotune.api_url
+     * points it at another host.
+     */
+    public static final String API_URL = System.getProperty("recordradiotune.api_url", "http://10.0.2.2/your_radio_app/services/api.php");
 
     public static final String URL_CATEGORY_RADIO = HOST_URL + "allcountries.json";
 
-    public static final String URL_RADIO_SEARCH = "http://10.0.2.2/your_radio_app/services/api.php?search=";
+    public static final String URL_RADIO_SEARCH = API_URL + "?search=";
     public static final String URL_DISCOVER_RADIO = HOST_URL + "discoverstations.json";
-    public static final String URL_PRIVACY_POLICY = "http://10.0.2.2/your_radio_app/services/api.php?get_privacy_policy";
-    public static final String URL_PACKAGE_NAME = "http://10.0.2.2/your_radio_app/services/api.php?get_package_name";
+    public static final String URL_PRIVACY_POLICY = API_URL + "?get_privacy_policy";
+    public static final String URL_PACKAGE_NAME = API_URL + "?get_package_name";
 
     /**
      * Begins with '&', so it can only follow a URL that already has a query string.
