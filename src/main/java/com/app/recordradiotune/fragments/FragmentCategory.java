@@ -34,6 +34,7 @@ import com.app.recordradiotune.activities.MainActivity;
 import com.app.recordradiotune.activities.MyApplication;
 import com.app.recordradiotune.adapters.AdapterCategory;
 import com.app.recordradiotune.models.ItemCategory;
+import com.app.recordradiotune.utils.Constant;
 import com.app.recordradiotune.utils.ItemOffsetDecoration;
 import com.app.recordradiotune.utils.Tools;
 import com.google.android.gms.ads.AdError;
@@ -139,7 +140,7 @@ public class FragmentCategory extends Fragment {
 
     private void fetchData() {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                "https://radio-data.example/allcountries.json",
+                Constant.URL_CATEGORY_RADIO,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

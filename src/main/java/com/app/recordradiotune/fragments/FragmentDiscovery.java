@@ -144,7 +144,7 @@ public class FragmentDiscovery extends Fragment {
                 }
             }
         });
-        radioTask.execute("https://stations.example/discoverstations.json");
+        radioTask.execute(Constant.URL_DISCOVER_RADIO);
         // Clears a previous failed state once a request has been started.
         lyt_failed.setVisibility(View.GONE);
     }

@@ -187,7 +187,7 @@ public class FragmentRadio extends Fragment {
             }
 
         });
-        radioTask.execute("https://storage.googleapis.com/YOUR_PROJECT_ID.appspot.com/discoverstations.json");
+        radioTask.execute(Constant.URL_DISCOVER_RADIO);
         // Hide the no-network layout as soon as a load starts. It reappears only if a later check
         // finds no network.
         lyt_failed.setVisibility(View.GONE);
