@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.Log;
 
+import com.app.recordradiotune.activities.MainActivity;
 import com.app.recordradiotune.exceptions.FileExistsException;
 import com.app.recordradiotune.listeners.RecordableListener;
 import com.app.recordradiotune.models.ItemRadio;
@@ -37,14 +38,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-@Deprecated
-public class StreamRecorder extends Thread {
+public class StreamRecorderV3 extends Thread {
 
     /**
      * This is static, so stopping or cancelling one recorder clears the flag checked by every
      * running recorder's copy loop.
      */
-    public static AtomicBoolean isRecording;
+    public static AtomicBoolean isRecording = new AtomicBoolean(false);
 
     private Context context;
 
@@ -77,6 +77,31 @@ public class StreamRecorder extends Thread {
     private static String FileFormatOfStream = "";
 
     private RecordStreamConnectionType recordstreamconnectionType;
+
+    /**
+     * Records the station's stream into the folder (Music/foldername in the media store from
+     * Android 10 on) under a name made from the station's name, and its art into
+     * MainActivity.recordingimagespath under the recording's image name.
+     */
+    public StreamRecorderV3(Context context, String foldername, boolean autogeneratefilename, ItemRadio radio, boolean overwriteifexists) {
+        this.context = context;
+        this.path = foldername;
+        this.radio = radio;
+        this.streamurl = radio.getRadio_url();
+        this.overwriteifexists = overwriteifexists;
+        this.filename = autogeneratefilename ? Autogeneratefilename(radio.getRadio_name()) : CleanFilename(radio.getRadio_name());
+        this.fileartworkimagepath = MainActivity.recordingimagespath;
+        this.recordinginfo = new Recording(0, radio.getRadio_name(), filename + ".png", "", filename, 0);
+    }
+
+    /**
+     * The flag is raised before the thread runs, so a caller sees the recording at once.
+     */
+    @Override
+    public synchronized void start() {
+        isRecording.set(true);
+        super.start();
+    }
 
 
     /**
@@ -571,14 +596,14 @@ public class StreamRecorder extends Thread {
                 // Check to see if the path exists - if it does not exists we can happily write to it
                 // but if it does the normal action should be to throw a FileExistsException
                 // unless overwriting is allowed
-                if (recordpath.exists() && !overwriteifexists) {
+                if (Constants.getAudioFileNameAndPath(context, path, filename + getFormatOfStream()) != null && !overwriteifexists) {
                     throw new FileExistsException("A file with the name and path " + recordpath + " Exists Already");
                 }
             }
 
             Log.e("Stream Recorder", "Filepath & Filename :" + recordpath);
             // We want to save the station stream to the file
-            output = new FileOutputStream(recordpath);
+            output = Constants.getOutputStream(context, path, filename + getFormatOfStream());
         } catch (FileExistsException f) {
             // We will notify any listeners
             Log.e("Stream Recorder","Filepath & Filename :" + recordpath + " Exists");
