@@ -1,0 +1,92 @@
+package com.app.recordradiotune;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.recordradiotune.activities.MainActivity;
+import com.app.recordradiotune.services.RadioPlayerService;
+import com.app.recordradiotune.services.StreamRecorderV3;
+import com.app.recordradiotune.utils.Constant;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.Device;
+import stubs.FeedServer;
+
+/** Starts the app as the host would and waits for it, for the start example and the tests. */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** The device's part, then a clean process: no player, no recorder, no station list. */
+    public static FeedServer device() throws Exception {
+        FeedServer server = Device.setUp();
+        if (RadioPlayerService.getInstance() != null) {
+            RadioPlayerService.getInstance().onDestroy();
+        }
+        MainActivity.streamRecorder = null;
+        StreamRecorderV3.isRecording.set(false);
+        Constant.item_radio.clear();
+        Constant.position = 0;
+        Constant.is_playing = false;
+        Constant.radio_type = true;
+        Constant.metadata = null;
+        return server;
+    }
+
+    public static MainActivity launch(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(Duration.ofMillis(200));
+        return activity;
+    }
+
+    /** Runs the main looper, with the clock, until the condition holds; fails after 20 s. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle(Duration.ofMillis(20));
+        }
+    }
+
+    public static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The texts that the screen shows, one line each, in the order of the view tree. */
+    public static String screen(View view) {
+        StringBuilder out = new StringBuilder();
+        dump(view, out);
+        return out.toString();
+    }
+
+    private static void dump(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
