@@ -4,17 +4,18 @@
    metadata when the client asks for it. */
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,7 +27,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 
 public final class FeedServer {
 
@@ -38,21 +38,49 @@ public final class FeedServer {
     private static FeedServer running;
 
     private final Path data;
-    private final HttpServer server;
+    private final ServerSocket server;
     private final String base;
     private final List<String> reported = new CopyOnWriteArrayList<>();
+    private volatile boolean down;
 
     private FeedServer(Path data) throws IOException {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread thread = new Thread(r, "feed-server");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        base = "http://127.0.0.1:" + server.getLocalPort() + "/";
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = server.accept();
+                    Thread connection = new Thread(() -> serve(client), "feed-server");
+                    connection.setDaemon(true);
+                    connection.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "feed-server-accept");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** One HTTP/1.0 exchange: the request line and headers, then the answer, then close. */
+    private void serve(Socket client) {
+        try (Socket socket = client) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] request = String.valueOf(in.readLine()).split(" ");
+            Map<String, String> headers = new LinkedHashMap<>();
+            for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                }
+            }
+            if (request.length > 1) {
+                handle(URI.create(request[1]), headers, socket.getOutputStream());
+            }
+        } catch (IOException e) {
+            // the client went away
+        }
     }
 
     /**
@@ -73,38 +101,43 @@ public final class FeedServer {
         return base;
     }
 
+    /** A host that is down answers every request with 503. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     /** The station ids reported as bad so far. */
     public List<String> reported() {
         return reported;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+    private void handle(URI uri, Map<String, String> headers, OutputStream out) throws IOException {
+        String path = uri.getPath();
         try {
-            if (path.equals("/api.php")) {
-                api(exchange, query(exchange.getRequestURI().getRawQuery()));
+            if (down) {
+                send(out, 503, "text/plain", new byte[0]);
+            } else if (path.equals("/api.php")) {
+                api(out, query(uri.getRawQuery()));
             } else if (path.startsWith("/stream/") && path.endsWith(".m3u")) {
                 String id = path.substring("/stream/".length(), path.length() - ".m3u".length());
                 String playlist = "#EXTM3U\n#EXTINF:-1," + id + "\n" + base + "stream/" + id + "\n";
-                send(exchange, 200, "audio/x-mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
+                send(out, 200, "audio/x-mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/stream/")) {
-                stream(exchange, stations().get(path.substring("/stream/".length())));
+                stream(out, stations().get(path.substring("/stream/".length())), "1".equals(headers.get("icy-metadata")));
             } else if (path.startsWith("/images/") && Files.isRegularFile(data.resolve(path.substring(1)))) {
-                send(exchange, 200, "image/png", Files.readAllBytes(data.resolve(path.substring(1))));
+                send(out, 200, "image/png", Files.readAllBytes(data.resolve(path.substring(1))));
             } else if (path.endsWith(".json") && Files.isRegularFile(data.resolve(path.substring(1)))) {
-                send(exchange, 200, "application/json", feed(path.substring(1)).toString().getBytes(StandardCharsets.UTF_8));
+                send(out, 200, "application/json", feed(path.substring(1)).toString().getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 404, "text/plain", new byte[0]);
+                send(out, 404, "text/plain", new byte[0]);
             }
         } catch (JSONException e) {
-            send(exchange, 500, "text/plain", new byte[0]);
-        } finally {
-            exchange.close();
+            send(out, 500, "text/plain", new byte[0]);
         }
     }
 
     /** ?search=Q: the stations whose names hold Q, in any case; ?report=ID: 202 for a known station. */
-    private void api(HttpExchange exchange, Map<String, String> query) throws IOException, JSONException {
+    private void api(OutputStream out, Map<String, String> query) throws IOException, JSONException {
         if (query.containsKey("search")) {
             String wanted = query.get("search").toLowerCase(Locale.ROOT);
             JSONArray found = new JSONArray();
@@ -113,34 +146,29 @@ public final class FeedServer {
                     found.put(station);
                 }
             }
-            send(exchange, 200, "application/json", new JSONObject().put("Json", found).toString().getBytes(StandardCharsets.UTF_8));
+            send(out, 200, "application/json", new JSONObject().put("Json", found).toString().getBytes(StandardCharsets.UTF_8));
         } else if (query.containsKey("report") && stations().containsKey(query.get("report"))) {
             reported.add(query.get("report"));
-            send(exchange, 202, "text/plain", new byte[0]);
+            send(out, 202, "text/plain", new byte[0]);
         } else {
-            send(exchange, 404, "text/plain", new byte[0]);
+            send(out, 404, "text/plain", new byte[0]);
         }
     }
 
     /** Endless MPEG audio frames, a little faster than real time, until the client goes. */
-    private void stream(HttpExchange exchange, JSONObject station) throws IOException, JSONException {
+    private void stream(OutputStream out, JSONObject station, boolean icy) throws IOException, JSONException {
         if (station == null) {
-            send(exchange, 404, "text/plain", new byte[0]);
+            send(out, 404, "text/plain", new byte[0]);
             return;
         }
-        boolean icy = "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData"));
-        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-        exchange.getResponseHeaders().set("icy-name", station.getString("radio_name"));
-        if (icy) {
-            exchange.getResponseHeaders().set("icy-metaint", String.valueOf(META_INT));
-        }
-        exchange.sendResponseHeaders(200, 0);
+        String head = "HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-name: " + station.getString("radio_name") + "\r\n"
+                + (icy ? "icy-metaint: " + META_INT + "\r\n" : "") + "\r\n";
+        out.write(head.getBytes(StandardCharsets.UTF_8));
         byte[] frame = new byte[FRAME_SIZE];
         frame[0] = (byte) 0xFF;
         frame[1] = (byte) 0xFB;
         frame[2] = (byte) 0x90;
         byte[] metadata = metadataBlock("Live on " + station.getString("radio_name"));
-        OutputStream out = exchange.getResponseBody();
         int untilMetadata = META_INT;
         try {
             while (true) {
@@ -210,11 +238,11 @@ public final class FeedServer {
         return query;
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            exchange.getResponseBody().write(body);
-        }
+    private static void send(OutputStream out, int status, String type, byte[] body) throws IOException {
+        String head = "HTTP/1.0 " + status + (status < 300 ? " OK" : " Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.UTF_8));
+        out.write(body);
+        out.flush();
     }
 }

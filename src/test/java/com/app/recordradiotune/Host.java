@@ -8,10 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.app.recordradiotune.activities.MainActivity;
 import com.app.recordradiotune.services.RadioPlayerService;
 import com.app.recordradiotune.services.StreamRecorderV3;
 import com.app.recordradiotune.utils.Constant;
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 
@@ -30,6 +33,7 @@ public final class Host {
     /** The device's part, then a clean process: no player, no recorder, no station list. */
     public static FeedServer device() throws Exception {
         FeedServer server = Device.setUp();
+        server.setDown(false);
         if (RadioPlayerService.getInstance() != null) {
             RadioPlayerService.getInstance().onDestroy();
         }
@@ -63,10 +67,28 @@ public final class Host {
     public static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
         try {
+            Device.runStartedServices();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        try {
             Thread.sleep(5);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The row at this position of a list, once the list has laid it out. */
+    public static View row(RecyclerView list, int position) {
+        idleUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picks a drawer item as a tap on it would. */
+    public static void drawer(MainActivity activity, int id) {
+        NavigationView navigation = activity.findViewById(R.id.navigation_view);
+        activity.onNavigationItemSelected(navigation.getMenu().findItem(id));
+        idle(Duration.ofMillis(300));
     }
 
     /** The texts that the screen shows, one line each, in the order of the view tree. */
