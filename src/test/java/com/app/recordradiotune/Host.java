@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.recordradiotune.activities.MainActivity;
@@ -17,6 +18,7 @@ import com.app.recordradiotune.utils.Constant;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -78,10 +80,27 @@ public final class Host {
         }
     }
 
+    /** Lets a view's slide run frame by frame, as drawing would scroll it, until it is done. */
+    public static void slide(View view, String what, BooleanSupplier done) {
+        idleUntil(what, () -> {
+            view.computeScroll();
+            return done.getAsBoolean();
+        });
+    }
+
     /** The row at this position of a list, once the list has laid it out. */
     public static View row(RecyclerView list, int position) {
         idleUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The dialog shown last, and its message. */
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Picks a drawer item as a tap on it would. */

@@ -1,0 +1,121 @@
+package com.app.recordradiotune;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.app.recordradiotune.activities.MainActivity;
+import com.app.recordradiotune.fragments.FragmentAbout;
+import com.app.recordradiotune.fragments.FragmentDiscovery;
+import com.app.recordradiotune.fragments.FragmentRecordings;
+import com.app.recordradiotune.fragments.FragmentTabLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Start, drawer and Back (issue 2). */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        Host.device();
+        activity = Host.launch(new Intent());
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void startShowsTheThreeTabsAndTheCollapsedPlayer() {
+        assertTrue(shown() instanceof FragmentTabLayout);
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Countries", tabs.getTabAt(0).getText());
+        assertEquals("Favourites", tabs.getTabAt(1).getText());
+        assertEquals("Latest", tabs.getTabAt(2).getText());
+        assertEquals("Record Radio Tune", activity.getSupportActionBar().getTitle());
+        assertEquals("Record Radio Tune", ((TextView) activity.findViewById(R.id.txt_radio_name)).getText().toString());
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+    }
+
+    @Test
+    public void drawerOpensEachScreen() {
+        Host.drawer(activity, R.id.drawer_discover);
+        assertTrue(shown() instanceof FragmentDiscovery);
+        Host.drawer(activity, R.id.drawer_recordings);
+        assertTrue(shown() instanceof FragmentRecordings);
+        Host.drawer(activity, R.id.drawer_about);
+        assertTrue(shown() instanceof FragmentAbout);
+        assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.txt_app_version)).getText().toString());
+        Host.drawer(activity, R.id.drawer_favorite);
+        assertTrue(shown() instanceof FragmentTabLayout);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+        Host.drawer(activity, R.id.drawer_home);
+        assertTrue(shown() instanceof FragmentTabLayout);
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void rateSendsTheMarketIntentAndSubscribeShowsTheDialog() {
+        Host.drawer(activity, R.id.drawer_rate);
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=com.app.recordradiotune", rate.getDataString());
+
+        Host.drawer(activity, R.id.drawer_subscribe);
+        AlertDialog subscribe = Host.dialog();
+        assertTrue(subscribe.isShowing());
+        assertTrue(Host.message(subscribe).contains(activity.getString(R.string.user_subscribe_msg)));
+        assertEquals("Monthly", subscribe.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Yearly", subscribe.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
+    public void backClosesTheDrawerThenThePanelThenOffersTheExitDialog() {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        Host.slide(panel, "the panel expanded", () -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED);
+
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        activity.onBackPressed();
+        Host.slide(drawer, "the drawer closed", () -> !drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+
+        activity.onBackPressed();
+        Host.slide(panel, "the panel collapsed", () -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED);
+
+        activity.onBackPressed();
+        AlertDialog exit = Host.dialog();
+        assertEquals("Quit", exit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Minimize", exit.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Cancel", exit.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idle(java.time.Duration.ZERO);
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(activity.isFinishing());
+    }
+}
