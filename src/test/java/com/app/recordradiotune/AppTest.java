@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.Dialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -83,11 +83,11 @@ public class AppTest {
         assertEquals("market://details?id=com.app.recordradiotune", rate.getDataString());
 
         Host.drawer(activity, R.id.drawer_subscribe);
-        AlertDialog subscribe = Host.dialog();
+        Dialog subscribe = Host.dialog();
         assertTrue(subscribe.isShowing());
         assertTrue(Host.message(subscribe).contains(activity.getString(R.string.user_subscribe_msg)));
-        assertEquals("Monthly", subscribe.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertEquals("Yearly", subscribe.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Monthly", Host.button(subscribe, DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Yearly", Host.button(subscribe, DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 
     @Test
@@ -107,12 +107,12 @@ public class AppTest {
         Host.slide(panel, "the panel collapsed", () -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED);
 
         activity.onBackPressed();
-        AlertDialog exit = Host.dialog();
-        assertEquals("Quit", exit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertEquals("Minimize", exit.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        assertEquals("Cancel", exit.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        Dialog exit = Host.dialog();
+        assertEquals("Quit", Host.button(exit, DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Minimize", Host.button(exit, DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Cancel", Host.button(exit, DialogInterface.BUTTON_NEUTRAL).getText().toString());
 
-        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.button(exit, DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idle(java.time.Duration.ZERO);
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));

@@ -2,13 +2,15 @@ package com.app.recordradiotune;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.recordradiotune.activities.MainActivity;
@@ -94,13 +96,19 @@ public final class Host {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The dialog shown last, and its message. */
-    public static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    /** The dialog shown last, its message and its buttons (BUTTON_POSITIVE and so on). */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
     }
 
-    public static String message(AlertDialog dialog) {
+    public static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    public static Button button(Dialog dialog, int which) {
+        int id = which == DialogInterface.BUTTON_POSITIVE ? android.R.id.button1
+                : which == DialogInterface.BUTTON_NEGATIVE ? android.R.id.button2 : android.R.id.button3;
+        return dialog.findViewById(id);
     }
 
     /** Picks a drawer item as a tap on it would. */
