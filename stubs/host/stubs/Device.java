@@ -64,6 +64,14 @@ public final class Device {
         return server;
     }
 
+    /** Destroys the running services, as the system does when the process ends. */
+    public static void tearDown() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
     /**
      * Runs what startService asked for, as the system would: creates the service once, hands it
      * each intent, and destroys it when it stops itself.

@@ -23,6 +23,7 @@ import com.app.recordradiotune.fragments.FragmentTabLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class AppTest {
     public void start() throws Exception {
         Host.device();
         activity = Host.launch(new Intent());
+    }
+
+    @After
+    public void stop() {
+        Host.tearDown();
     }
 
     private Fragment shown() {

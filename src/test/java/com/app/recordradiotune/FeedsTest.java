@@ -28,6 +28,7 @@ import com.app.recordradiotune.models.ItemRadio;
 import com.app.recordradiotune.utilities.Constants;
 import com.app.recordradiotune.utils.DatabaseHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class FeedsTest {
     @Before
     public void start() throws Exception {
         server = Host.device();
+    }
+
+    @After
+    public void stop() {
+        Host.tearDown();
     }
 
     private void launch(Intent intent) {

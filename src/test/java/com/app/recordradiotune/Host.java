@@ -38,9 +38,6 @@ public final class Host {
     public static FeedServer device() throws Exception {
         FeedServer server = Device.setUp();
         server.setDown(false);
-        if (RadioPlayerService.getInstance() != null) {
-            RadioPlayerService.getInstance().onDestroy();
-        }
         MainActivity.streamRecorder = null;
         StreamRecorderV3.isRecording.set(false);
         Constant.item_radio.clear();
@@ -48,7 +45,16 @@ public final class Host {
         Constant.is_playing = false;
         Constant.radio_type = true;
         Constant.metadata = null;
+        Constant.simpleExoPlayer = null;
         return server;
+    }
+
+    /** After a test: the system ends the services (and so the player) and the recorder stops. */
+    public static void tearDown() {
+        Device.tearDown();
+        if (MainActivity.streamRecorder != null) {
+            MainActivity.streamRecorder.cancel();
+        }
     }
 
     public static MainActivity launch(Intent intent) {
