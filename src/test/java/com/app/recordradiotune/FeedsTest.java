@@ -148,7 +148,6 @@ public class FeedsTest {
         assertEquals(discover, rows(shown(), 4));
 
         server.setDown(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) shown().findViewById(R.id.swipeRefreshLayout)).setRefreshing(true);
         shown().findViewById(R.id.btn_failed_retry).performClick();
         Host.idleUntil("the empty list", () -> shown().findViewById(R.id.lyt_empty).getVisibility() == View.VISIBLE);
         server.setDown(false);

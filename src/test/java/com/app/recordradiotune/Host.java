@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.recordradiotune.activities.MainActivity;
-import com.app.recordradiotune.services.RadioPlayerService;
 import com.app.recordradiotune.services.StreamRecorderV3;
 import com.app.recordradiotune.utils.Constant;
 import com.google.android.material.navigation.NavigationView;

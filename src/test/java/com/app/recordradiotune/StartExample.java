@@ -2,7 +2,6 @@ package com.app.recordradiotune;
 
 import android.content.Intent;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.recordradiotune.activities.MainActivity;
