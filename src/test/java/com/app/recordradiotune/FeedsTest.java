@@ -90,7 +90,6 @@ public class FeedsTest {
     }
 
     private View page() {
-        ViewPager pager = activity.findViewById(R.id.view_pager);
         FragmentTabLayout tabs = (FragmentTabLayout) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return tabs.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f.isMenuVisible() && f.getView() != null).findFirst().get().getView();

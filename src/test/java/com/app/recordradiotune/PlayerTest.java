@@ -41,15 +41,18 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.Duration;
 import java.util.Collections;
 
+import stubs.FeedServer;
+
 /** Playing stations through RadioPlayerService, the player's controls and the sleep timer (issue 4). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
+    private FeedServer server;
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
-        Host.device();
+        server = Host.device();
         activity = Host.launch(new Intent());
         Host.drawer(activity, R.id.drawer_discover);
     }
@@ -146,16 +149,8 @@ public class PlayerTest {
         tap(3);
         untilPlaying("Night Jazz Lounge");
         Host.idleUntil("the title", () -> text(R.id.txt_metadata).equals("Live on Night Jazz Lounge"));
-        assertEquals(server().base() + "stream/ww1",
+        assertEquals(server.base() + "stream/ww1",
                 Constant.simpleExoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
-    }
-
-    private static stubs.FeedServer server() {
-        try {
-            return stubs.FeedServer.get();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
