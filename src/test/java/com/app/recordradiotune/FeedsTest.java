@@ -65,8 +65,7 @@ public class FeedsTest {
 
     /** The first texts of the rows that the shown list holds, once it holds this many. */
     private List<String> rows(View root, int count) {
-        RecyclerView list = root.findViewById(R.id.recyclerView);
-        Host.idleUntil(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        RecyclerView list = Host.list(root, count);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             View row = Host.row(list, i);

@@ -95,6 +95,13 @@ public final class Host {
         });
     }
 
+    /** The list below this view, once it holds this many rows. */
+    public static RecyclerView list(View root, int count) {
+        RecyclerView list = root.findViewById(R.id.recyclerView);
+        idleUntil(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
     /** The row at this position of a list, once the list has laid it out. */
     public static View row(RecyclerView list, int position) {
         idleUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);

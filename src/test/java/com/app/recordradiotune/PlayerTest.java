@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.recordradiotune.activities.MainActivity;
 import com.app.recordradiotune.services.RadioPlayerService;
@@ -62,14 +61,8 @@ public class PlayerTest {
         Host.tearDown();
     }
 
-    private RecyclerView list() {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Host.idleUntil("the stations", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
-        return list;
-    }
-
     private void tap(int position) {
-        Host.row(list(), position).findViewById(R.id.relativeLayout).performClick();
+        Host.row(Host.list(activity.getWindow().getDecorView(), 4), position).findViewById(R.id.relativeLayout).performClick();
     }
 
     private String text(int id) {

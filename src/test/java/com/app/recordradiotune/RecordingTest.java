@@ -67,9 +67,7 @@ public class RecordingTest {
 
     private void playDiscover(int position, String name) {
         Host.drawer(activity, R.id.drawer_discover);
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Host.idleUntil("the stations", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
-        Host.row(list, position).findViewById(R.id.relativeLayout).performClick();
+        Host.row(Host.list(activity.getWindow().getDecorView(), 4), position).findViewById(R.id.relativeLayout).performClick();
         untilPlaying(name);
     }
 
@@ -210,8 +208,7 @@ public class RecordingTest {
         Recording recording = recordASecond();
 
         Host.drawer(activity, R.id.drawer_recordings);
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Host.idleUntil("the recording", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        RecyclerView list = Host.list(activity.getWindow().getDecorView(), 1);
         assertEquals("London Beat FM", ((TextView) Host.row(list, 0).findViewById(R.id.row_label)).getText().toString());
         assertTrue(((TextView) Host.row(list, 0).findViewById(R.id.row_category)).getText().toString()
                 .matches("RECORDING \\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
@@ -237,7 +234,7 @@ public class RecordingTest {
         assertEquals("The recording was deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(new DatabaseHandler(activity).getAllRecordings().isEmpty());
         assertNull(Constants.getAudioFileNameAndPath(activity, "RecordRadioTune", recording.getAudiofilename()));
-        Host.idleUntil("the empty list", () -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 0);
+        Host.list(activity.getWindow().getDecorView(), 0);
     }
 
     @Test
