@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import android.app.Dialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -17,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.app.recordradiotune.activities.MainActivity;
 import com.app.recordradiotune.fragments.FragmentAbout;
+import com.app.recordradiotune.fragments.FragmentCategory;
 import com.app.recordradiotune.fragments.FragmentDiscovery;
 import com.app.recordradiotune.fragments.FragmentRecordings;
 import com.app.recordradiotune.fragments.FragmentTabLayout;
@@ -28,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Start, drawer and Back (issue 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +86,41 @@ public class AppTest {
         Host.drawer(activity, R.id.drawer_home);
         assertTrue(shown() instanceof FragmentTabLayout);
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    /** A tap on the navigation button that the home toolbar shows, then the drawer is closed again. */
+    private void navigationButtonOpensTheDrawer() {
+        Toolbar toolbar = shown().getView().findViewById(R.id.toolbar);
+        View button = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                button = toolbar.getChildAt(i);
+            }
+        }
+        button.performClick();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        Host.slide(drawer, "the drawer opened", () -> drawer.isDrawerOpen(GravityCompat.START));
+        drawer.closeDrawer(GravityCompat.START, false);
+    }
+
+    @Test
+    public void homeToolbarNavigationButtonOpensTheDrawerOnEachTabAndAfterBack() {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        for (int tab = 0; tab < 3; tab++) {
+            pager.setCurrentItem(tab, false);
+            Host.idle(Duration.ofMillis(200));
+            navigationButtonOpensTheDrawer();
+        }
+        pager.setCurrentItem(0, false);
+        Host.idle(Duration.ofMillis(200));
+        View countries = shown().getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragmentCategory).findFirst().get().getView();
+        ((ViewGroup) Host.row(Host.list(countries, 3), 0).findViewById(R.id.ripple)).getChildAt(0).performClick();
+        Host.idle(Duration.ofMillis(300));
+        activity.onBackPressed();
+        Host.idle(Duration.ofMillis(300));
+        navigationButtonOpensTheDrawer();
+        assertTrue(shown().getView().<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.search).isVisible());
     }
 
     @Test

@@ -48,11 +48,13 @@ public class FragmentTabLayout extends Fragment {
         toolbar.setTitle(R.string.app_name);
         mainActivity.setSupportActionBar(toolbar);
         // A tab (favourites) that takes the action bar for its own toolbar hands it back, so the
-        // shown tab's actions stay on this toolbar.
+        // shown tab's actions stay on this toolbar; setting the action bar replaces the toolbar's
+        // navigation click, so the drawer toggle is wired again.
         getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, Bundle savedInstanceState) {
                 mainActivity.setSupportActionBar(toolbar);
+                mainActivity.setupNavigationDrawer(toolbar);
             }
         }, false);
 
