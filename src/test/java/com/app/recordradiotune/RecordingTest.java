@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -235,6 +236,25 @@ public class RecordingTest {
         assertTrue(new DatabaseHandler(activity).getAllRecordings().isEmpty());
         assertNull(Constants.getAudioFileNameAndPath(activity, "RecordRadioTune", recording.getAudiofilename()));
         Host.list(activity.getWindow().getDecorView(), 0);
+    }
+
+    private void assertRecordAndStarShown(int visibility) {
+        for (int id : new int[]{R.id.img_player_record, R.id.img_record_expand, R.id.img_favorite}) {
+            assertEquals(visibility, activity.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void aPlayingRecordingHidesRecordAndStarAndAStationShowsThem() throws Exception {
+        playDiscover(0, "London Beat FM");
+        recordASecond();
+        Host.drawer(activity, R.id.drawer_recordings);
+        Host.row(Host.list(activity.getWindow().getDecorView(), 1), 0).findViewById(R.id.relativeLayout).performClick();
+        Host.idleUntil("the recording playing", () -> RadioPlayerService.getInstance().getPlayingRadioStation().isAudioRecording());
+        assertRecordAndStarShown(View.INVISIBLE);
+
+        playDiscover(1, "Paris Jazz");
+        assertRecordAndStarShown(View.VISIBLE);
     }
 
     @Test

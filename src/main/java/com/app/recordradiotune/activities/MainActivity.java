@@ -1267,10 +1267,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Toggles the recording buttons when the user selects a recording
      */
     public void toggleRecordButton(ItemRadio selectedRadio) {
-        // The category is compared case-sensitively with "RECORDING". Saved recordings hide the
-        // record and favourite buttons, since they can be neither recorded nor favourited.
+        // A saved recording's category is "RECORDING" or "RECORDING " and its date (case-sensitive).
+        // Saved recordings hide the record and favourite buttons, since they can be neither
+        // recorded nor favourited.
         String radiocategory = "RECORDING";
-        if ((selectedRadio.getCategory_name().equals(radiocategory))) {
+        if (selectedRadio.getCategory_name().equals(radiocategory) || selectedRadio.getCategory_name().startsWith(radiocategory + " ")) {
             img_player_record.setVisibility(View.INVISIBLE);
             img_record_expand.setVisibility(View.INVISIBLE);
             img_favorite.setVisibility(View.INVISIBLE);
