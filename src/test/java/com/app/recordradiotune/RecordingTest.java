@@ -140,6 +140,15 @@ public class RecordingTest {
     }
 
     @Test
+    public void aPlaylistStationRecordsTheStreamItsPlaylistNames() throws Exception {
+        playDiscover(3, "Night Jazz Lounge");
+        byte[] bytes = audio(recordASecond().getAudiofilename());
+        assertTrue(bytes.length > 4 * 417);
+        assertEquals((byte) 0xFF, bytes[0]);
+        assertEquals((byte) 0xFB, bytes[1]);
+    }
+
+    @Test
     public void nothingPlayingIsNotRecordedAndChangingStationOrPausingAsksFirst() throws Exception {
         record();
         assertEquals("Play a station to record it", ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,7 @@ import com.app.recordradiotune.exceptions.FileExistsException;
 import com.app.recordradiotune.listeners.RecordableListener;
 import com.app.recordradiotune.models.ItemRadio;
 import com.app.recordradiotune.models.Recording;
+import com.app.recordradiotune.services.parser.ParserM3UToURL;
 import com.app.recordradiotune.utilities.Constants;
 import com.app.recordradiotune.utilities.RecordStreamConnectionType;
 
@@ -579,6 +580,12 @@ public class StreamRecorderV3 extends Thread {
                 throw new MalformedURLException();
             }
             else {
+                // A .m3u or .pls station is recorded from the stream that its playlist names, as
+                // RadioPlayerService plays it.
+                String lowerurl = streamurl.toLowerCase();
+                if (lowerurl.endsWith(".m3u") || lowerurl.endsWith(".pls")) {
+                    streamurl = ParserM3UToURL.parse(streamurl, lowerurl.endsWith(".m3u") ? "m3u" : "pls");
+                }
                 url = new URL(streamurl);
                 // Attempt to read the stream header to find out what type of server the station is using
                 recordstreamconnectionType = readStreamHeader(url);
