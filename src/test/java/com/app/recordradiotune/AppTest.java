@@ -32,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -136,6 +138,19 @@ public class AppTest {
         assertTrue(Host.message(subscribe).contains(activity.getString(R.string.user_subscribe_msg)));
         assertEquals("Monthly", Host.button(subscribe, DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Yearly", Host.button(subscribe, DialogInterface.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
+    public void anActivityRecreatedFromItsStateShowsThePlayerAndOffersTheExitDialog() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        controller.recreate();
+        MainActivity recreated = controller.get();
+        Host.idle(Duration.ofMillis(200));
+        assertTrue(recreated.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentTabLayout);
+        assertEquals("Record Radio Tune", ((TextView) recreated.findViewById(R.id.txt_radio_name)).getText().toString());
+        recreated.changePlayPause(false);
+        recreated.onBackPressed();
+        assertEquals("Quit", Host.button(Host.dialog(), DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test

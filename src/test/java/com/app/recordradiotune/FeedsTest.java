@@ -27,6 +27,7 @@ import com.app.recordradiotune.fragments.FragmentTabLayout;
 import com.app.recordradiotune.models.ItemRadio;
 import com.app.recordradiotune.utilities.Constants;
 import com.app.recordradiotune.utils.DatabaseHandler;
+import com.app.recordradiotune.utils.SharedPref;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +125,12 @@ public class FeedsTest {
         Host.idle(Duration.ofMillis(300));
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("Japan"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).isVisible());
+
+        // The countries' page is built again on the way back from Latest; its ad load opens nothing.
+        tab(2);
+        tab(0);
+        rows(page(), 3);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("Japan"));
     }
 
     @Test
@@ -230,6 +237,43 @@ public class FeedsTest {
         pick(overflow(shown(), 0), R.id.menu_context_favorite);
         assertFalse(db.checkFav("uk1"));
         assertTrue(Host.message(Host.dialog()).startsWith(activity.getString(R.string.user_favourite_max)));
+    }
+
+    /** The add-station dialog of the favourites tab, filled in and confirmed. */
+    private void addStation(String name, String url) {
+        assertTrue(toolbar().getMenu().performIdentifierAction(R.id.menu_add_new_station, 0));
+        Host.idle(Duration.ZERO);
+        Dialog add = Host.dialog();
+        ((EditText) add.findViewById(R.id.radiostationname)).setText(name);
+        ((EditText) add.findViewById(R.id.radiostationstreamurl)).setText(url);
+        Host.button(add, DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void removingOneOwnStationKeepsTheOtherOwnStations() {
+        launch(new Intent());
+        tab(1);
+        addStation("My Station", server.base() + "stream/uk2");
+        addStation("Second Station", server.base() + "stream/fr2");
+        assertEquals(List.of("Second Station", "My Station"), rows(page(), 2));
+
+        PopupMenu popup = overflow(page(), 1);
+        assertEquals("Remove from favourites", popup.getMenu().findItem(R.id.menu_context_favorite).getTitle().toString());
+        pick(popup, R.id.menu_context_favorite);
+        Host.idle(Duration.ofMillis(300));
+        assertEquals(List.of("Second Station"), rows(page(), 1));
+    }
+
+    @Test
+    public void latestTabsSleepTimerActionShowsTheTimeLeft() {
+        launch(new Intent());
+        new SharedPref(activity).setSleepTime(true, System.currentTimeMillis() + 60_000, 7);
+        tab(2);
+        rows(page(), 4);
+        toolbar().getMenu().performIdentifierAction(R.id.menu_sleep_timer, 0);
+        Host.idle(Duration.ZERO);
+        assertTrue(((TextView) Host.dialog().findViewById(R.id.txt_time)).getText().toString().matches("00:0(0:5\\d|1:00)"));
     }
 
     @Test

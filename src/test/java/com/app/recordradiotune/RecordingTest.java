@@ -247,6 +247,16 @@ public class RecordingTest {
         Host.list(activity.getWindow().getDecorView(), 0);
     }
 
+    @Test
+    public void deletingARecordingWhoseAudioIsGoneStillEmptiesTheList() {
+        new DatabaseHandler(activity).addRecording(new Recording(0, "London Beat FM", "gone.png", "", "gone.mp3", System.currentTimeMillis()));
+        Host.drawer(activity, R.id.drawer_recordings);
+        PopupMenu popup = overflow(Host.list(activity.getWindow().getDecorView(), 1));
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_context_recording));
+        Host.idleUntil("the empty list", () -> activity.findViewById(R.id.lyt_no_recordings).getVisibility() == View.VISIBLE);
+        assertTrue(new DatabaseHandler(activity).getAllRecordings().isEmpty());
+    }
+
     private void assertRecordAndStarShown(int visibility) {
         for (int id : new int[]{R.id.img_player_record, R.id.img_record_expand, R.id.img_favorite}) {
             assertEquals(visibility, activity.findViewById(id).getVisibility());

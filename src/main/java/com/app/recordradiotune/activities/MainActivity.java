@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
         // The field is static, so it points at the most recently created instance until another
-        // one replaces it.
+        // one replaces it or that instance is destroyed.
         recordStopNotificationListener = this;  // stored so the receiver can reach this activity without a direct reference
         rsr = new RecordStreamReceiver();
 
@@ -761,13 +761,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         lyt_header_info.setVisibility(View.VISIBLE);
         this.drawerLayout = findViewById(R.id.drawer_layout);
 
-        // On recreation, only the checked drawer item is restored and the method returns here.
-        // Everything below runs only on a fresh start: the country setup, views, listeners, ads,
-        // paths and receiver registration.
+        // On recreation, the checked drawer item is restored and the fragment manager brings the
+        // shown fragment back; only a fresh start sets up the country and adds the first fragment.
+        // The views, listeners, ads, paths and receiver below are set up in both cases.
         if (savedInstanceState != null) {
             MenuItem menuItem = navigationView.getMenu().getItem(savedInstanceState.getInt(SELECTED_TAG));
             menuItem.setChecked(true);
-            return;
         } else {
             // selectedIndex is only ever set to 0, so the position saved and restored through
             // SELECTED_TAG is the first drawer item.
@@ -831,6 +830,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // seekBarUpdate checks this flag, so no progress updates run after the activity is gone.
         Constant.is_app_open = false;
         unregisterRecordStreamReceiver(rsr);
+        if (recordStopNotificationListener == this) {
+            recordStopNotificationListener = null;
+        }
+        // the sleep timer dialog's countdown ends with the activity
+        handler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -1085,6 +1089,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
+        // Closing the dialog ends its countdown, so each opening runs one loop at most.
+        alertdialogbuilder.setOnDismissListener(dialog -> handler.removeCallbacksAndMessages(null));
         updateTimer(timeText, sharedPref.getSleepTime());
         alertdialogbuilder.show();
     }
@@ -1185,8 +1191,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (timeRemaining > 0) {
             @SuppressLint("DefaultLocale") String duration = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(timeRemaining), TimeUnit.MILLISECONDS.toMinutes(timeRemaining) % TimeUnit.HOURS.toMinutes(1), TimeUnit.MILLISECONDS.toSeconds(timeRemaining) % TimeUnit.MINUTES.toSeconds(1));
             textView.setText(duration);
-            // The view refreshes every second for as long as the sleep timer is on. The loop stops
-            // once the remaining time reaches zero or the timer is switched off.
+            // The view refreshes every second while the dialog shows and the sleep timer is on. The
+            // loop stops once the remaining time reaches zero, the timer is switched off or the
+            // dialog closes.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -47,9 +47,11 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.MyView
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on a worker thread, so the shown list changes only in publishResults.
+                List<ItemCategory> result;
                 // An empty query restores the full list instead of scanning it.
                 if (charString.isEmpty()) {
-                    categoryListFiltered = categoryList;
+                    result = categoryList;
                 } else {
                     List<ItemCategory> filteredList = new ArrayList<>();
                     for (ItemCategory row : categoryList) {
@@ -58,10 +60,10 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.MyView
                             filteredList.add(row);
                         }
                     }
-                    categoryListFiltered = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = categoryListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

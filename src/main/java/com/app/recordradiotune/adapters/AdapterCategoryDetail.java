@@ -53,9 +53,11 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // An empty query restores the full list. Any other query builds a new list of
-                // case-insensitive name matches.
+                // case-insensitive name matches. This runs on a worker thread, so the shown list
+                // changes only in publishResults.
+                List<ItemRadio> result;
                 if (charString.isEmpty()) {
-                    productListFiltered = productList;
+                    result = productList;
                 } else {
                     List<ItemRadio> filteredList = new ArrayList<>();
                     for (ItemRadio row : productList) {
@@ -63,10 +65,10 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
                             filteredList.add(row);
                         }
                     }
-                    productListFiltered = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = productListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

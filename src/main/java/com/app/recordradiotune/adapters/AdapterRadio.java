@@ -99,8 +99,8 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
         if (isRecordings) {
             Glide.with(context).load(objAllBean.getRadio_image()).placeholder(R.drawable.recording_cassette).into(holder.imageView);
         } else {
-            // Any exception from building the Picasso request is dropped, so one bad image path
-            // does not abort binding the row.
+            // An exception from building the Picasso request (an empty image path, say) does not
+            // abort binding the row: the row shows the placeholder, not a recycled row's logo.
             try {
                 Picasso.with(context)
                         .load(objAllBean.getRadio_image())
@@ -110,6 +110,8 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
                         .transform(transformation)
                         .into(holder.imageView);
             } catch (Exception e) {
+                Picasso.with(context).cancelRequest(holder.imageView);
+                holder.imageView.setImageResource(R.drawable.ic_thumbnail);
             }
         }
         holder.imageView_fav.setOnClickListener(new View.OnClickListener() {

@@ -30,6 +30,11 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         try {
             InputStream in = new URL(imageurl).openStream();
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
+            // Data that is no image decodes to null, and no file is written for it.
+            if (mIcon11 == null) {
+                return null;
+            }
             File imagesDir = context.getFilesDir();
             FileOutputStream fos = new FileOutputStream(imagesDir + "/" + filename + ".jpg");
             Log.e("StreamRecorder", "Run ImagesDir " + imagesDir.getAbsolutePath()+"/" + filename + ".jpg");

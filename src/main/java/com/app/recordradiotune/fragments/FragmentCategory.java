@@ -80,7 +80,8 @@ public class FragmentCategory extends Fragment {
      */
     int counter = 1;
     /**
-     * The last tapped category. The ad callbacks navigate to it once the ad is done or fails.
+     * The last tapped category. The ad callbacks navigate to it once the ad is dismissed or fails
+     * to show.
      */
     private ItemCategory itemCategoryobj;
 
@@ -151,7 +152,7 @@ public class FragmentCategory extends Fragment {
                         }
                         try {
                             // The top-level key must be "Json". A missing key or a parse error is
-                            // caught and logged, and the layouts are left unchanged.
+                            // caught and logged, and shows the failure layout.
                             JSONArray jsonArray = response.getJSONArray("Json");
                             List<ItemCategory> result = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<ItemCategory>>() {}.getType());
 
@@ -171,7 +172,9 @@ public class FragmentCategory extends Fragment {
                             lyt_failed.setVisibility(View.GONE);
                             showRefresh(false);
                         }catch (Exception e) {
-                            Log.e("",e.getMessage());
+                            Log.e("", String.valueOf(e.getMessage()));
+                            lyt_failed.setVisibility(View.VISIBLE);
+                            showRefresh(false);
                         }
                     }
                 },
@@ -280,9 +283,8 @@ public class FragmentCategory extends Fragment {
                     @Override
                     public void onAdShowedFullScreenContent() {
                         // An interstitial can be shown only once, so the reference is dropped as
-                        // soon as it appears.
+                        // soon as it appears; the category opens when the ad is dismissed.
                         normal_interstitialAd = null;
-                        nextFragment(itemCategoryobj);
                         Log.d("TAG", "The ad was shown.");
                     }
                 });
@@ -291,11 +293,8 @@ public class FragmentCategory extends Fragment {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.d("TAG", "Error loading the ad.");
+                // A tap with no ad ready has opened its category already, so nothing opens here.
                 normal_interstitialAd = null;
-                // no category has been picked yet on the first load
-                if (itemCategoryobj != null) {
-                    nextFragment(itemCategoryobj);
-                }
             }
         });
     }

@@ -36,6 +36,7 @@ import com.app.recordradiotune.utils.DatabaseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Lists the stations stored as favorites. Each row has a popup to toggle favorite, share or
@@ -231,11 +232,12 @@ public class FragmentFavorite extends Fragment {
                             ItemRadio itemRadio = new ItemRadio();
                             itemRadio.setRadio_name(stationnameinput.getText().toString());
                             itemRadio.setRadio_url(stationsteamurl.getText().toString());
-                            // The popup checks this category to disable reporting; the image and
-                            // id below are fixed values shared by every user station.
+                            // The popup checks this category to disable reporting; the image is a
+                            // fixed value shared by every user station, the id is the station's own,
+                            // since favourites are found and removed by id.
                             itemRadio.setCategory_name("USER STATION");
                             itemRadio.setRadio_image("http://");
-                            itemRadio.setRadio_id("");
+                            itemRadio.setRadio_id(UUID.randomUUID().toString());
                             // Relies on databaseHandler having been set in onCreateView.
                             databaseHandler.AddtoFavorite(itemRadio);
                             List<ItemRadio> data = databaseHandler.getAllData();

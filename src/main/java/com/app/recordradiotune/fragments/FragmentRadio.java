@@ -326,7 +326,7 @@ public class FragmentRadio extends Fragment {
             return true;
         }
 
-        if ((item.getItemId()) == R.id.search) {
+        if ((item.getItemId()) == R.id.menu_sleep_timer) {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).openTimeDialog();
             }

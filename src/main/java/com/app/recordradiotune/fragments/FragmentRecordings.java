@@ -247,8 +247,8 @@ public class FragmentRecordings extends Fragment {
                                 try {
                                     // From Android Q on, the resolved value is a content URI
                                     // removed through the ContentResolver; before that it is a
-                                    // filesystem path. Any exception skips the toast and the
-                                    // refresh, but the database row is already gone.
+                                    // filesystem path. Any exception skips the toast; the row is
+                                    // already gone and the list is refreshed either way.
                                     String audiofilenameuri = RadioPlayerService.getAudioFileNameURI(getContext(), obj.getRadio_url());
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         Uri uri = Uri.parse (audiofilenameuri);
@@ -266,11 +266,11 @@ public class FragmentRecordings extends Fragment {
                                         }
                                     }
                                     Toast.makeText(getActivity(), getString(R.string.recording_removed), Toast.LENGTH_SHORT).show();
-                                    refreshFragment();
 
                                 } catch (Exception ignored) {
 
                                 }
+                                refreshFragment();
                                 return true;
 
                             case R.id.menu_context_share:

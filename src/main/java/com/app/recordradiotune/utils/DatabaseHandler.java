@@ -295,6 +295,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return contactList;
     }
@@ -307,11 +308,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
 
-        if (cursor != null && cursor.getCount() > 0) {
-            return true;
-        } else {
-            return false;
+        Boolean found = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) {
+            cursor.close();
         }
+        db.close();
+        return found;
     }
 
     public List<ItemRadio> getAllData() {
@@ -337,6 +339,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return contactList;
     }
