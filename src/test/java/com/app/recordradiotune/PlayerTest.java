@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 
 import com.app.recordradiotune.activities.MainActivity;
 import com.app.recordradiotune.services.RadioPlayerService;
+import com.app.recordradiotune.services.parser.ParserM3UToURL;
 import com.app.recordradiotune.utils.Constant;
 import com.app.recordradiotune.utils.DatabaseHandler;
 import com.app.recordradiotune.utils.SharedPref;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.FeedServer;
 
@@ -225,7 +229,22 @@ public class PlayerTest {
     }
 
     @Test
-    public void mediaButtonTogglesPlayAndPause() {
+    public void mediaButtonTogglesPlayAndPauseAndGoesOnToOtherPlayersWhileNothingPlays() {
+        AtomicInteger otherPlayer = new AtomicInteger();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+        filter.setPriority(-1);
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                otherPlayer.incrementAndGet();
+            }
+        }, filter);
+        Intent down = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        activity.sendOrderedBroadcast(down, null);
+        Host.idle(Duration.ZERO);
+        assertEquals(1, otherPlayer.get());
+
         tap(0);
         untilPlaying("London Beat FM");
         Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON)
@@ -234,6 +253,14 @@ public class PlayerTest {
         Host.idleUntil("paused", () -> !Constant.is_playing);
         activity.sendOrderedBroadcast(press, null);
         untilPlaying("London Beat FM");
+    }
+
+    @Test
+    public void anM3u8PlaylistGivesItsHighestBitrateStreamWithOrWithoutAByteOrderMark() throws Exception {
+        String playlist = "#EXTM3U\n#EXTINF:64,Low\nhttp://radio.example/low\n#EXTINF:128,High\nhttp://radio.example/high\n";
+        String head = "HTTP/1.0 200 OK\r\nContent-Type: audio/x-mpegurl\r\n\r\n";
+        assertEquals("http://radio.example/high", ParserM3UToURL.parse(Host.serve(head + playlist) + "live.m3u8", "m3u8"));
+        assertEquals("http://radio.example/high", ParserM3UToURL.parse(Host.serve(head + "\uFEFF" + playlist) + "live.m3u8", "m3u8"));
     }
 
     @Test

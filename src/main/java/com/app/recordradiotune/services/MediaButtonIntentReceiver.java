@@ -29,9 +29,8 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
     		Intent svcIntent = new Intent(context, RadioPlayerService.class);
     	    svcIntent.setAction("com.incrediblesoftwareuk.recordradiotune.action.TOGGLE_PLAYPAUSE");
 	    	context.startService( svcIntent );
+	    	// Only a press handled here is kept from lower-priority receivers; any other goes on
+	    	// to them.
+	    	abortBroadcast();
         }
-    	
-    	// Runs for both key down and key up, even when RadioPlayerService is not running.
-    	// Lower-priority receivers never see the media button.
-    	abortBroadcast();
     }}

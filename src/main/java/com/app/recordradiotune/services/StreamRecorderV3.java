@@ -188,7 +188,9 @@ public class StreamRecorderV3 extends Thread {
             Log.e("readStreamHeader", "NULL POINTER thrown ");
             return RecordStreamConnectionType.SOCKET;
         } finally {
-            conn.disconnect();
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return RecordStreamConnectionType.HTTPURLCONNECTION;
     }
@@ -208,7 +210,8 @@ public class StreamRecorderV3 extends Thread {
         String line;
         Log.e("readStreamheaderV2", url.getHost() + url.getPort());
         hostname = url.getHost();
-        port = url.getPort();
+        // A URL that names no port uses its protocol's default one.
+        port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
 
         try {
             s = new Socket(hostname, port);
@@ -516,7 +519,10 @@ public class StreamRecorderV3 extends Thread {
             connection.setDoInput(true);
             connection.connect();
             InputStream inputStream = connection.getInputStream();
-            return BitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -655,6 +661,7 @@ public class StreamRecorderV3 extends Thread {
                 if (!fix.exists()) {
                     FileOutputStream output = new FileOutputStream(file);
                     myBitmap1.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, output);
+                    output.close();
                 }
 
                 Log.e("StreamRecorder", "Checking filename and path " + file);
@@ -679,10 +686,16 @@ public class StreamRecorderV3 extends Thread {
             } else {
                 Log.i("recordstream", "Run - Attempting SOCKET Record...");
                 Socket s = new Socket(hostname, port);
-                // The request is written by hand. The final "\r\n\r\n" ends the header block.
-                // Everything the socket returns after this is copied to the file unchanged.
-                s.getOutputStream().write("GET / HTTP/1.0\r\nuser-agent: WinampMPEG/5.09\r\nIcy-MetaData: 1\r\nConnection: keep-alive\r\n\r\n".getBytes());
+                // The request is written by hand, for the stream's own path and with no ICY
+                // metadata asked for. The final "\r\n\r\n" ends the header block.
+                String streampath = url.getFile().isEmpty() ? "/" : url.getFile();
+                s.getOutputStream().write(("GET " + streampath + " HTTP/1.0\r\nuser-agent: WinampMPEG/5.09\r\nConnection: keep-alive\r\n\r\n").getBytes());
                 inputStreamReader = s.getInputStream();
+                // The response's header lines end at the first empty line; only the audio after
+                // it is copied to the file.
+                for (int b, newlines = 0; newlines < 2 && (b = inputStreamReader.read()) != -1; ) {
+                    newlines = b == '\n' ? newlines + 1 : (b == '\r' ? newlines : 0);
+                }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -693,6 +706,7 @@ public class StreamRecorderV3 extends Thread {
             e.printStackTrace();
             isproblem = true;
             Log.e("recordstream", "There was a java IO Exception..Cannot Start Til Problem Sorted!");
+            callback(1, "");
         }
 
         if (isproblem) {
@@ -717,6 +731,8 @@ public class StreamRecorderV3 extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("recordstream", "IOException Occurred in main loop");
+            isRecording.set(false);
+            hasrun=true;
 
             callback(3, "");
             if (null != output) {
@@ -729,6 +745,12 @@ public class StreamRecorderV3 extends Thread {
                 }
             }
 
+        } finally {
+            // Closing the stream ends the connection, or the socket it came from.
+            try {
+                inputStreamReader.close();
+            } catch (IOException ignored) {
+            }
         }
         // Thread.interrupted() tests this thread, since run() executes on it, and clears the
         // interrupt flag.

@@ -9,22 +9,26 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ParserM3UToURL {
 	/**
 	 * type must be non-null because it is compared with equals. Returns the first line containing
-	 * "http", or null if no line matches or the URL or the read fails.
+	 * "http" (for m3u8, the entry with the highest #EXTINF number), or null if no line matches or
+	 * the URL or the read fails.
 	 */
 	public static String parse(String urlString, String type){
 
     	URL url;
+    	HttpURLConnection urlConnection = null;
 		try {
 			url = new URL(urlString);
 	    	
-	    	HttpURLConnection urlConnection = (HttpURLConnection)
+	    	urlConnection = (HttpURLConnection)
 	    			url.openConnection();
 	    	InputStream conn = urlConnection.getInputStream();
 	    	BufferedReader reader = new BufferedReader(new InputStreamReader(conn));
@@ -49,7 +53,7 @@ public class ParserM3UToURL {
     				String str;
     				Pattern pattern = Pattern.compile("\\d+");
     				Matcher matcher;
-    				HashMap<String,Integer> bitrates=null;
+    				HashMap<String,Integer> bitrates=new HashMap<String,Integer>();
 				    while ((str = in.readLine()) != null) 
 				    {
 				    	if (str.equals("#EXTM3U"))
@@ -67,6 +71,9 @@ public class ParserM3UToURL {
 				    	}
 				    }
 				    in.close();
+				    if (!bitrates.isEmpty()) {
+				    	return Collections.max(bitrates.entrySet(), Map.Entry.comparingByValue()).getKey();
+				    }
     			}
     			catch(IOException e)
     			{   	
@@ -78,7 +85,7 @@ public class ParserM3UToURL {
 	    			if(line.contains("http")) {
 	    				urlConnection.disconnect();
 	    				reader.close();
-	    				line="http"+line.split("http")[1];
+	    				line=line.substring(line.indexOf("http"));
 	    				Log.e("line",line);
 	    				return line;
 	    			}
@@ -94,6 +101,11 @@ public class ParserM3UToURL {
 	    	
 	    } catch (IOException e) {
 	    	e.printStackTrace();
+	    } finally {
+	    	// A read that fails part way still lets the connection go.
+	    	if (urlConnection != null) {
+	    		urlConnection.disconnect();
+	    	}
 	    }
 
 		return null;
