@@ -216,7 +216,7 @@ public class StreamRecorderV3 extends Thread {
         try {
             s = new Socket(hostname, port);
             pw = new PrintWriter(new OutputStreamWriter(s.getOutputStream()));
-            pw.println("GET / HTTP/1.1");
+            pw.println("GET " + (url.getFile().isEmpty() ? "/" : url.getFile()) + " HTTP/1.1");
             pw.println("Host: " + hostname);
             pw.println("Accept: */*");
             pw.println("User-Agent: Java");
@@ -352,7 +352,7 @@ public class StreamRecorderV3 extends Thread {
 
                 s = new Socket(hostname, port);
                 pw = new PrintWriter(new OutputStreamWriter(s.getOutputStream()));
-                pw.println("GET / HTTP/1.1");
+                pw.println("GET " + (url.getFile().isEmpty() ? "/" : url.getFile()) + " HTTP/1.1");
                 pw.println("Host: " + hostname);
                 pw.println("Accept: */*");
                 pw.println("User-Agent: Java");
