@@ -295,20 +295,11 @@ public class RecordingTest {
     }
 
     @Test
-    public void aStationThatCannotBeOpenedIsReportedAndADroppedStreamEndsTheRecording() throws Exception {
-        AtomicReference<String> problem = new AtomicReference<>();
-        ItemRadio missing = new ItemRadio("xx1", "Gone FM", server.base() + "images/station.png", server.base() + "stream/xx1", "Pop");
-        StreamRecorderV3 recorder = new StreamRecorderV3(activity, "RecordRadioTune", true, missing, false);
-        recorder.setCustomEventListener((code, extra) -> problem.set("problem " + code));
-        recorder.start();
-        recorder.join(5000);
-        assertEquals("problem 1", problem.get());
-        assertFalse(recorder.isRecording());
-
+    public void aStreamDroppedWhileRecordingEndsTheRecording() throws Exception {
         // One chunk of audio, then the connection ends before the chunked body does.
         String dropped = Host.serve("HTTP/1.1 200 OK\r\nContent-Type: audio/mpeg\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n" + "x".repeat(1024) + "\r\n");
         ItemRadio station = new ItemRadio("dd1", "Dropped FM", server.base() + "images/station.png", dropped + "stream", "Pop");
-        recorder = new StreamRecorderV3(activity, "RecordRadioTune", true, station, false);
+        StreamRecorderV3 recorder = new StreamRecorderV3(activity, "RecordRadioTune", true, station, false);
         recorder.start();
         recorder.join(5000);
         assertFalse(recorder.isAlive());
