@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Start, drawer and Back (issue 2). */
+/** Start, drawer and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

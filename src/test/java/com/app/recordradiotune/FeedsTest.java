@@ -43,7 +43,7 @@ import java.util.List;
 
 import stubs.FeedServer;
 
-/** The station lists read from the feed host, their menus and the favourites (issue 3). */
+/** The station lists read from the feed host, their menus and the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
 

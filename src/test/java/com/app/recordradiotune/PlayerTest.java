@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.FeedServer;
 
-/** Playing stations through RadioPlayerService, the player's controls and the sleep timer (issue 4). */
+/** Playing stations through RadioPlayerService, the player's controls and the sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

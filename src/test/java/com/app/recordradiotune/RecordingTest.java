@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.FeedServer;
 
-/** Recording the playing station and the Recordings screen (issue 5). */
+/** Recording the playing station and the Recordings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
