@@ -2094,7 +2094,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         streamRecorder.cancel();
                         updateRecordingIcon();
 
-                        if (errorcode == 4) { // file already exists
+                        if (errorcode == Constants.ERROR_PROBLEM_FILE_ALREADY_EXISTS_AT_LOCATION) {
 
                             // Here extra holds the full file path of the existing file. It is
                             // split into the bare name for the message and the directory part.

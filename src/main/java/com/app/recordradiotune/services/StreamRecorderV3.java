@@ -171,11 +171,11 @@ public class StreamRecorderV3 extends Thread {
                         // There is no break, so every matching check overwrites the previous one
                         // and the last match wins. "audio/mpeg" gives 0, and a value naming both
                         // ogg and flac gives 3.
-                        if(value.toLowerCase().contains("aac")){setFormatOfStream(1);}
-                        if(value.toLowerCase().contains("mpeg")){setFormatOfStream(0);}
-                        if(value.toLowerCase().contains("mp3")){setFormatOfStream(0);}
-                        if(value.toLowerCase().contains("ogg")){setFormatOfStream(2);}
-                        if(value.toLowerCase().contains("flac")){setFormatOfStream(3);}
+                        if(value.toLowerCase().contains("aac")){setFormatOfStream(Constants.AAC);}
+                        if(value.toLowerCase().contains("mpeg")){setFormatOfStream(Constants.MP3);}
+                        if(value.toLowerCase().contains("mp3")){setFormatOfStream(Constants.MP3);}
+                        if(value.toLowerCase().contains("ogg")){setFormatOfStream(Constants.OGG);}
+                        if(value.toLowerCase().contains("flac")){setFormatOfStream(Constants.FLAC);}
                         Log.e("readStreamHeader", "Stream type = " + getFormatOfStream());
                     }
                 }
@@ -228,11 +228,11 @@ public class StreamRecorderV3 extends Thread {
             {
                 if (line.toLowerCase().contains("content-type"))
                 {
-                    if(line.toLowerCase().contains("aac")){setFormatOfStream(1);}
-                    if(line.toLowerCase().contains("mpeg")){setFormatOfStream(0);}
-                    if(line.toLowerCase().contains("mp3")){setFormatOfStream(0);}
-                    if(line.toLowerCase().contains("ogg")){setFormatOfStream(2);}
-                    if(line.toLowerCase().contains("flac")){setFormatOfStream(3);}
+                    if(line.toLowerCase().contains("aac")){setFormatOfStream(Constants.AAC);}
+                    if(line.toLowerCase().contains("mpeg")){setFormatOfStream(Constants.MP3);}
+                    if(line.toLowerCase().contains("mp3")){setFormatOfStream(Constants.MP3);}
+                    if(line.toLowerCase().contains("ogg")){setFormatOfStream(Constants.OGG);}
+                    if(line.toLowerCase().contains("flac")){setFormatOfStream(Constants.FLAC);}
                     Log.e("readStreamheaderV2", "Stream type detected = " + getFormatOfStream());
                 }
                 // A blank line ends the response headers. Stopping there means no audio bytes are
@@ -281,7 +281,7 @@ public class StreamRecorderV3 extends Thread {
     {
         Log.i("getStreamType", "Attempting HttpURLConnection to read streamtype...");
         HttpURLConnection conn = null;
-        int type = -1;
+        int type = Constants.AUDIO_STREAMTYPE_UNKNOWN;
 
         try {
 
@@ -295,11 +295,11 @@ public class StreamRecorderV3 extends Thread {
                         Log.i("getStreamType", entry.getKey().toLowerCase() + "=" + value.toLowerCase());
                         // Here the first match wins, because the labelled break leaves both loops.
                         // So aac beats mpeg, and "ogg ... flac" gives 2, unlike readStreamHeader.
-                        if(value.toLowerCase().contains("aac")){ type=1; break headers;}
-                        if(value.toLowerCase().contains("mpeg")){ type=0; break headers;}
-                        if(value.toLowerCase().contains("mp3")){type=0; break headers;}
-                        if(value.toLowerCase().contains("ogg")){ type=2; break headers;}
-                        if(value.toLowerCase().contains("flac")) {type=3; break headers;}
+                        if(value.toLowerCase().contains("aac")){ type=Constants.AAC; break headers;}
+                        if(value.toLowerCase().contains("mpeg")){ type=Constants.MP3; break headers;}
+                        if(value.toLowerCase().contains("mp3")){type=Constants.MP3; break headers;}
+                        if(value.toLowerCase().contains("ogg")){ type=Constants.OGG; break headers;}
+                        if(value.toLowerCase().contains("flac")) {type=Constants.FLAC; break headers;}
                     }
                 }
             }
@@ -322,7 +322,7 @@ public class StreamRecorderV3 extends Thread {
 
         // -1 means the HTTP headers gave no recognised content type, including when the connection
         // failed.
-        if (type !=-1) {
+        if (type != Constants.AUDIO_STREAMTYPE_UNKNOWN) {
             return type;
         }
         else
@@ -365,11 +365,11 @@ public class StreamRecorderV3 extends Thread {
                     if (line.toLowerCase().contains("content-type"))
                     {
                         // A plain break leaves only the while loop, which is enough here.
-                        if(line.toLowerCase().contains("aac")){ type=1; break;}
-                        if(line.toLowerCase().contains("mpeg")){ type=0; break;}
-                        if(line.toLowerCase().contains("mp3")){type=0; break;}
-                        if(line.toLowerCase().contains("ogg")){ type=2; break;}
-                        if(line.toLowerCase().contains("flac")) {type=3; break;}
+                        if(line.toLowerCase().contains("aac")){ type=Constants.AAC; break;}
+                        if(line.toLowerCase().contains("mpeg")){ type=Constants.MP3; break;}
+                        if(line.toLowerCase().contains("mp3")){type=Constants.MP3; break;}
+                        if(line.toLowerCase().contains("ogg")){ type=Constants.OGG; break;}
+                        if(line.toLowerCase().contains("flac")) {type=Constants.FLAC; break;}
 
                     }
                     if (!line.isEmpty()) {Log.i("getStreamType", "getStreamType " + line);}
@@ -426,20 +426,20 @@ public class StreamRecorderV3 extends Thread {
     public static void setFormatOfStream(int StreamType) {
         switch(StreamType)
         {
-            case 0:
-                FileFormatOfStream=".mp3";
+            case Constants.MP3:
+                FileFormatOfStream=Constants.MP3Extension;
                 break;
-            case 1:
-                FileFormatOfStream=".aac";
+            case Constants.AAC:
+                FileFormatOfStream=Constants.AACExtension;
                 break;
-            case 2:
-                FileFormatOfStream=".ogg";
+            case Constants.OGG:
+                FileFormatOfStream=Constants.OGGExtension;
                 break;
-            case 3:
-                FileFormatOfStream=".flac";
+            case Constants.FLAC:
+                FileFormatOfStream=Constants.FLACExtension;
                 break;
             default:
-                FileFormatOfStream=".mp3";
+                FileFormatOfStream=Constants.MP3Extension;
         }
     }
 
@@ -621,25 +621,25 @@ public class StreamRecorderV3 extends Thread {
             // We will notify any listeners
             Log.e("Stream Recorder","Filepath & Filename :" + recordpath + " Exists");
             isproblem = true;
-            callback(4, recordpath.getAbsolutePath());
+            callback(Constants.ERROR_PROBLEM_FILE_ALREADY_EXISTS_AT_LOCATION, recordpath.getAbsolutePath());
 
         } catch (MalformedURLException | UnknownHostException e) {
             e.printStackTrace();
             isproblem = true;
             Log.e("recordstream", "There was a problem with the URL..Cannot Start Til Problem Sorted!");
-            callback(1, "");
+            callback(Constants.ERROR_PROBLEM_CONNECTING_URL, "");
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             isproblem = true;
             Log.e("recordstream", "There was a problem creating the file..Cannot Start Til Problem Sorted!");
-            callback(2, "");
+            callback(Constants.ERROR_PROBLEM_SAVING_TO_LOCATION, "");
         }
         catch (IOException e) {
             e.printStackTrace();
             isproblem = true;
             Log.e("recordstream", "There was a problem saving the stream to a file..Version 2 Sockets");
-            callback(2, "Socket error");
+            callback(Constants.ERROR_PROBLEM_SAVING_TO_LOCATION, "Socket error");
         }
 
         if (isproblem) {
@@ -701,12 +701,12 @@ public class StreamRecorderV3 extends Thread {
             e.printStackTrace();
             isproblem = true;
             Log.e("recordstream", "There was a problem connecting to the URL..Cannot Start Til Problem Sorted!");
-            callback(1, "");
+            callback(Constants.ERROR_PROBLEM_CONNECTING_URL, "");
         } catch (IOException e) {
             e.printStackTrace();
             isproblem = true;
             Log.e("recordstream", "There was a java IO Exception..Cannot Start Til Problem Sorted!");
-            callback(1, "");
+            callback(Constants.ERROR_PROBLEM_CONNECTING_URL, "");
         }
 
         if (isproblem) {
@@ -734,7 +734,7 @@ public class StreamRecorderV3 extends Thread {
             isRecording.set(false);
             hasrun=true;
 
-            callback(3, "");
+            callback(Constants.ERROR_PROBLEM_JAVA_IO_EXCEPTION_DISC_FULL, "");
             if (null != output) {
                 Log.e("recordstream", "Exception Occured Attempting to close File");
                 try {
