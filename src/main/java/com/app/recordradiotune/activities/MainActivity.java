@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Log.e("registerRecordStreamRec", "Now in..RecordStreamReceiver (class)");
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("STOP_RECORDING");
+        filter.addAction(Constants.ACTION_STOP_RECORDING);
         lbm.registerReceiver(recordStreamReceiver, filter);
     }
 
@@ -1242,19 +1242,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (!radio.getRadio_id().equals(RadioPlayerService.getInstance().getPlayingRadioStation().getRadio_id())) {
                     //clean all and play current
                     RadioPlayerService.getInstance().initialize(this, radio);
-                    intent.setAction("com.incrediblesoftwareuk.recordradiotune.action.PLAY");
+                    intent.setAction(RadioPlayerService.ACTION_PLAY);
                 } else { //same station toggle
-                    intent.setAction("com.incrediblesoftwareuk.recordradiotune.action.TOGGLE_PLAYPAUSE");
+                    intent.setAction(RadioPlayerService.ACTION_TOGGLE);
                 }
             } else {
                 //not playing so select the radio station
                 RadioPlayerService.getInstance().initialize(this, radio);
-                intent.setAction("com.incrediblesoftwareuk.recordradiotune.action.PLAY");
+                intent.setAction(RadioPlayerService.ACTION_PLAY);
             }
         } else {
             //need to create an instance
             RadioPlayerService.createInstance().initialize(this, radio);
-            intent.setAction("com.incrediblesoftwareuk.recordradiotune.action.PLAY");
+            intent.setAction(RadioPlayerService.ACTION_PLAY);
         }
 
         if (radio != null) {
@@ -1320,9 +1320,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Intent intent = new Intent(this, RadioPlayerService.class);
             // Only the action is sent from here. Constant.position is not changed in this method.
             if (toggle) {
-                intent.setAction("com.incrediblesoftwareuk.recordradiotune.action.NEXT");
+                intent.setAction(RadioPlayerService.ACTION_NEXT);
             } else {
-                intent.setAction("com.incrediblesoftwareuk.recordradiotune.action.PREVIOUS");
+                intent.setAction(RadioPlayerService.ACTION_PREVIOUS);
             }
             startService(intent);
         }
@@ -1573,7 +1573,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 finish();
                 if (isServiceRunning(RadioPlayerService.class)) {
                     Intent intent = new Intent(MainActivity.this, RadioPlayerService.class);
-                    intent.setAction("com.incrediblesoftwareuk.recordradiotune.action.STOP");
+                    intent.setAction(RadioPlayerService.ACTION_STOP);
                     startService(intent);
                     Log.d("RADIO_SERVICE", "Service Running");
                 } else {
@@ -2204,7 +2204,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 recordstream(); //Stop Recording
                 if (RadioPlayerService.getInstance().getPlayingRadioStation() != null && RadioPlayerService.getInstance().isPlaying()) {
                     Intent intent = new Intent(MainActivity.this, RadioPlayerService.class);
-                    intent.setAction("com.incrediblesoftwareuk.recordradiotune.action.TOGGLE_PLAYPAUSE");
+                    intent.setAction(RadioPlayerService.ACTION_TOGGLE);
                     startService(intent);
                 }
 

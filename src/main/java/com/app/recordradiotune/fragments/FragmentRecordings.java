@@ -235,7 +235,7 @@ public class FragmentRecordings extends Fragment {
                                         // this exact recording.
                                         if (currentPlayingStation.getId() == obj.getId() && currentPlayingStation.getRadio_url().equals (obj.getRadio_url())) {
                                                 Intent stopIntent2 = new Intent (getContext(), RadioPlayerService.class);
-                                                stopIntent2.setAction ("com.incrediblesoftwareuk.recordradiotune.action.STOP");
+                                                stopIntent2.setAction (RadioPlayerService.ACTION_STOP);
                                                 getContext().startService (stopIntent2);
 
                                         }

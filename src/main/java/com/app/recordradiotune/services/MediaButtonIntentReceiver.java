@@ -27,7 +27,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         // toggle play/pause on key down, only while the radio service is running
         if (action == KeyEvent.ACTION_DOWN && RadioPlayerService.getInstance() != null) {
     		Intent svcIntent = new Intent(context, RadioPlayerService.class);
-    	    svcIntent.setAction("com.incrediblesoftwareuk.recordradiotune.action.TOGGLE_PLAYPAUSE");
+    	    svcIntent.setAction(RadioPlayerService.ACTION_TOGGLE);
 	    	context.startService( svcIntent );
 	    	// Only a press handled here is kept from lower-priority receivers; any other goes on
 	    	// to them.

@@ -20,9 +20,8 @@ public class SleepTimeReceiver extends BroadcastReceiver {
 
         // Trigger the service to STOP Player
         Intent player_intent = new Intent(context, RadioPlayerService.class);
-        // The service is told to stop through this action string, so both sides must use the same
-        // value.
-        player_intent.setAction("com.incrediblesoftwareuk.recordradiotune.action.STOP");
+        // The service's own STOP action, the one it checks for.
+        player_intent.setAction(RadioPlayerService.ACTION_STOP);
         context.startService(player_intent);
     }
 }
