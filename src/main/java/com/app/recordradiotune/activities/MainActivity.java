@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Pending callbacks are removed before reposting, so at most one one-second
                     // update is ever queued, however often this method is called.
                     seekHandler.removeCallbacks(run);
-                    seekHandler.postDelayed(run, 1000);
+                    seekHandler.postDelayed(run, Constant.DELAY_PROGRESS);
                 }
             }
         } catch (Exception e) {
@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     // New favourites are refused once the stored count reaches 4, and the
                     // subscription dialog is shown instead.
-                    if (Constants.getNumberOfFavouritesInPref(MainActivity.this) >= 4) {
+                    if (Constants.getNumberOfFavouritesInPref(MainActivity.this) >= Constants.MAXIMUM_NUMBER_OF_FAVOURITES) {
                         Subscription_dialog(SubscriptionMessage.FavouritesMax);
                         return;
                     }
@@ -774,21 +774,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // These defaults are used when the activity starts without country extras. The id
             // "recordradiotune" selects the tab layout; any other id opens the category detail for
             // that country.
-            String country = getIntent().getStringExtra("COUNTRYNAME");
+            String country = getIntent().getStringExtra(Constant.COUNTRYNAME);
             if (country == null) {
-                country = "World Wide";
+                country = Constant.DEFAULT_APP_COUNTRYNAME;
             }
 
-            String country_id = getIntent().getStringExtra("COUNTRYID");
+            String country_id = getIntent().getStringExtra(Constant.COUNTRYID);
             if (country_id == null) {
-                country_id = "recordradiotune";
+                country_id = Constant.DEFAULT_APP_COUNTRYID;
             }
 
             GradleRuntimeCountryInfo = new RecordRadioCountryInfo();
             GradleRuntimeCountryInfo.setCountryName(country);
             GradleRuntimeCountryInfo.setCountryId(country_id);
 
-            if (country_id.equals("recordradiotune")) {
+            if (country_id.equals(Constant.DEFAULT_APP_COUNTRYID)) {
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FragmentTabLayout(), COLLAPSING_TOOLBAR_FRAGMENT_TAG).commit();
             } else {
                 FragmentCategoryDetail fragmentCategoryDetail = new FragmentCategoryDetail();
@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         loadvideorewarded();
 
-        RateMyApp.rateMyAppDialog(this, 3);
+        RateMyApp.rateMyAppDialog(this, Constants.SHOW_RATE_MY_APP_DIALOG_EVERY_N_TIMES);
         startup();
 
         registerRecordStreamReceiver(rsr);
@@ -1277,7 +1277,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // A saved recording's category is "RECORDING" or "RECORDING " and its date (case-sensitive).
         // Saved recordings hide the record and favourite buttons, since they can be neither
         // recorded nor favourited.
-        String radiocategory = "RECORDING";
+        String radiocategory = Constants.RECORDING;
         if (selectedRadio.getCategory_name().equals(radiocategory) || selectedRadio.getCategory_name().startsWith(radiocategory + " ")) {
             img_player_record.setVisibility(View.INVISIBLE);
             img_record_expand.setVisibility(View.INVISIBLE);
@@ -1435,7 +1435,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         try {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 Uri fileUri = Uri.parse("file://" + file.getAbsolutePath());
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1468,7 +1468,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             File thefile = new File(file.getFullnameandfilepath());
             if (!thefile.exists()) {
                 return;
@@ -2079,7 +2079,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ItemRadio itemRadio = RadioPlayerService.getInstance().getPlayingRadioStation();
         String stationname = itemRadio.getRadio_name();
 
-        streamRecorder = new StreamRecorderV3(this, "RecordRadioTune", true, itemRadio, true);
+        streamRecorder = new StreamRecorderV3(this, Constants.APPFOLDERNAME, true, itemRadio, true);
         this.overwritefileifexists = false;
 
         streamRecorder.setCustomEventListener(new RecordableListener() {
@@ -2335,7 +2335,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (title) {
             // Placeholder metadata values are not searched. The comparison is exact and
             // case-sensitive.
-            case "RECORDING":
+            case Constants.RECORDING:
             case "UNKNOWN":
             case "":
             case "Unknown":

@@ -153,7 +153,7 @@ public class FragmentCategory extends Fragment {
                         try {
                             // The top-level key must be "Json". A missing key or a parse error is
                             // caught and logged, and shows the failure layout.
-                            JSONArray jsonArray = response.getJSONArray("Json");
+                            JSONArray jsonArray = response.getJSONArray(Constant.JSON_ARRAY_NAME);
                             List<ItemCategory> result = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<ItemCategory>>() {}.getType());
 
                             // An empty array only shows the empty layout. The list is replaced

@@ -170,7 +170,7 @@ public class FragmentDiscovery extends Fragment {
                 lyt_failed.setVisibility(View.VISIBLE);
                 showRefresh(false);
             }
-        }, 1000);
+        }, Constant.DELAY_REFRESH_SHORT);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class FragmentDiscovery extends Fragment {
                                 Log.e("FragmentRadio", "Number of favourite items" + Constants.getNumberOfFavouritesInPref(getActivity()));
                                 // Non-subscribers stop at 4 favourites, counted from preferences;
                                 // the dialog replaces the add.
-                                if (!MainActivity.isSubscriber && Constants.getNumberOfFavouritesInPref(getActivity()) >= 4) {
+                                if (!MainActivity.isSubscriber && Constants.getNumberOfFavouritesInPref(getActivity()) >= Constants.MAXIMUM_NUMBER_OF_FAVOURITES) {
                                     if (getActivity() instanceof MainActivity) {
                                         ((MainActivity) getActivity()).Subscription_dialog(SubscriptionMessage.FavouritesMax);
                                     }

@@ -119,7 +119,7 @@ public class FragmentFavorite extends Fragment {
                 PopupMenu popupMenu = new PopupMenu(getActivity(), view);
                 popupMenu.getMenuInflater().inflate(R.menu.menu_popup, popupMenu.getMenu());
                 // Stations the user typed in carry this category and cannot be reported.
-                if (obj.getCategory_name ().equals("USER STATION")) {
+                if (obj.getCategory_name ().equals(Constants.USER_STATION)) {
                     popupMenu.getMenu().findItem(R.id.menu_report_bad_station).setEnabled(false);
                 }
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -235,7 +235,7 @@ public class FragmentFavorite extends Fragment {
                             // The popup checks this category to disable reporting; the image is a
                             // fixed value shared by every user station, the id is the station's own,
                             // since favourites are found and removed by id.
-                            itemRadio.setCategory_name("USER STATION");
+                            itemRadio.setCategory_name(Constants.USER_STATION);
                             itemRadio.setRadio_image("http://");
                             itemRadio.setRadio_id(UUID.randomUUID().toString());
                             // Relies on databaseHandler having been set in onCreateView.

@@ -141,7 +141,7 @@ public class FragmentRadio extends Fragment {
 
             }
 
-        }, 1000);
+        }, Constant.DELAY_REFRESH_SHORT);
 
 
     }
@@ -210,7 +210,7 @@ public class FragmentRadio extends Fragment {
                             // Non-subscribers may keep at most 4 favourites, counted from the
                             // stored preference. Returning false leaves the tap unconsumed and
                             // adds nothing.
-                            if (!MainActivity.isSubscriber && Constants.getNumberOfFavouritesInPref(getActivity()) >= 4) {
+                            if (!MainActivity.isSubscriber && Constants.getNumberOfFavouritesInPref(getActivity()) >= Constants.MAXIMUM_NUMBER_OF_FAVOURITES) {
                                 if (getActivity() instanceof MainActivity) {
                                     ((MainActivity) getActivity()).Subscription_dialog(SubscriptionMessage.FavouritesMax);
                                 }
@@ -298,7 +298,7 @@ public class FragmentRadio extends Fragment {
         // Clear first so the activity's items are not shown twice. Theme 0 selects the light
         // search menu, any other value the dark one.
         menu.clear();
-        if (themePref.getCurrentTheme() == 0) {
+        if (themePref.getCurrentTheme() == Constant.THEME_LIGHT) {
             inflater.inflate(R.menu.menu_search_light, menu);
         } else {
             inflater.inflate(R.menu.menu_search_dark, menu);

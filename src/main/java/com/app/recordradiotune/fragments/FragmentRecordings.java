@@ -94,10 +94,10 @@ public class FragmentRecordings extends Fragment {
             try{
                 // Duration is read as epoch milliseconds. A null or non-numeric value makes
                 // parseLong throw, and the label falls back to plain "RECORDING".
-                item.setCategory_name ("RECORDING " + toDate(Long.parseLong(item.getDuration())));
+                item.setCategory_name (Constants.RECORDING + " " + toDate(Long.parseLong(item.getDuration())));
             }catch(Exception e)
             {
-                item.setCategory_name ("RECORDING");
+                item.setCategory_name (Constants.RECORDING);
 
             }
             // Marks the row as a recording rather than a stream.
@@ -121,14 +121,14 @@ public class FragmentRecordings extends Fragment {
 
             Uri foundaudiouri = null;
             String selection = MediaStore.MediaColumns.RELATIVE_PATH + " like ? ";
-            String[] selectionArgs = new String[]{ "%RecordRadioTune%" };
+            String[] selectionArgs = new String[]{ "%" + Constants.APPFOLDERNAME + "%" };
 
 
             ContentResolver contentResolver = getContext().getContentResolver();
             Cursor directoryCursor = contentResolver.query(audiouri,null,selection, selectionArgs,null);
 
             if (directoryCursor.getCount() == 0) {
-                Log.e("scoped", "No file found in "+Environment.DIRECTORY_MUSIC+"/RecordRadioTune");
+                Log.e("scoped", "No file found in "+Environment.DIRECTORY_MUSIC+"/"+Constants.APPFOLDERNAME);
             }
             else
             {
@@ -164,7 +164,7 @@ public class FragmentRecordings extends Fragment {
         } else {
 
                 String path = Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_MUSIC).toString()+"/RecordRadioTune";
+                        Environment.DIRECTORY_MUSIC).toString()+"/"+Constants.APPFOLDERNAME;
 
                 Log.d("Files", "Path: " + path);
                 File directory = new File(path);
@@ -279,7 +279,7 @@ public class FragmentRecordings extends Fragment {
                                     // Sharing goes through MainActivity's rewarded ad with the
                                     // file's name and path. If the host is not MainActivity the
                                     // cast throws and the exception is ignored.
-                                    FileInfo fileInfo = Constants.getAudioFileNameAndPath (getContext (), "RecordRadioTune", obj.getRadio_url ());
+                                    FileInfo fileInfo = Constants.getAudioFileNameAndPath (getContext (), Constants.APPFOLDERNAME, obj.getRadio_url ());
                                     ((MainActivity) getContext()).showRewardedAd (fileInfo);
                                 }
                                 catch(Exception ignored)

@@ -629,7 +629,7 @@ public final class Constants {
 
         OutputStream downloadFileOS = null;
         Log.e("getOutputStream", "filename_and_extension = "+filename_and_extension);
-        if(Build.VERSION.SDK_INT  >= 29){
+        if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.Q){
 
             ContentResolver resolver = context.getContentResolver();
 

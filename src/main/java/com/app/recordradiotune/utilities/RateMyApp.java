@@ -78,9 +78,9 @@ public class RateMyApp {
                 try {
                     // The market scheme needs a store app installed; with none, the web store page
                     // opens instead.
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packagename)));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename)));
                 } catch (ActivityNotFoundException e) {
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packagename)));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packagename)));
                 }
                 // Reached only when a launch did not throw; once true, the early return above
                 // suppresses the dialog for good.
