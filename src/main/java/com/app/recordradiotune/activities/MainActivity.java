@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         lyt_collapse.setAlpha(1 - slideOffset);
                     } else {
                         lyt_expand.setVisibility(View.VISIBLE);
-                        lyt_expand.setAlpha(0 + slideOffset);
+                        lyt_expand.setAlpha(slideOffset);
                         lyt_collapse.setAlpha(1 - slideOffset);
                     }
 
@@ -711,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         != PackageManager.PERMISSION_GRANTED
         ) {
             // Results for request code 1 are not handled in onRequestPermissionsResult.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 1);
             }
         }
@@ -1565,7 +1565,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         builder.setMessage(getResources().getString(R.string.message));
 
         // Set a positive button and its click listener on alert dialog
-        builder.setPositiveButton((getResources().getString(R.string.quit)), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.quit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The STOP action is sent only when the service is running. startService would
@@ -1584,14 +1584,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         // Set the neutral/cancel button click listener
-        builder.setNeutralButton((getResources().getString(R.string.cancel)), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing, Just dismiss the dialog.
             }
         });
 
-        builder.setNegativeButton((getResources().getString(R.string.minimize)), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.minimize), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 minimizeApp();
@@ -2064,7 +2064,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Log.e("Record", "Recording stationname" + rec.getName());
                     Log.e("Record", "Recording " + rec.getAudiofilename());
                     Log.e("Record", "Recording " + rec.getImagename());
-                    Log.e("Record", "Recording " + Long.toString(rec.getDateRecorded()));
+                    Log.e("Record", "Recording " + rec.getDateRecorded());
                 }
 
                 Log.e(TAG, "Stopped Recording......");

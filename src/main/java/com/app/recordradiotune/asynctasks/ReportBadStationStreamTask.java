@@ -21,7 +21,7 @@ public class ReportBadStationStreamTask extends AsyncTask<String, Void, String> 
         String result = null;
         HttpURLConnection connection = null;
         try {
-             connection = (HttpURLConnection) (new URL(Constant.API_URL + "?report=" + stationURL[0] + Constant.SECURITY_KEY)).openConnection();
+             connection = (HttpURLConnection) new URL(Constant.API_URL + "?report=" + stationURL[0] + Constant.SECURITY_KEY).openConnection();
             // Only 202 Accepted counts as a successful report. A 200 or any other code leaves
             // result null and is reported as failure.
             if(connection.getResponseCode() == HttpURLConnection.HTTP_ACCEPTED){

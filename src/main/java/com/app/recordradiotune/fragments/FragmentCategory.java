@@ -93,7 +93,7 @@ public class FragmentCategory extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_category, container, false);
-        lyt_parent = (RelativeLayout) root.findViewById(R.id.lyt_parent);
+        lyt_parent = root.findViewById(R.id.lyt_parent);
         // enable action menu view in fragment
         setHasOptionsMenu(true);
 

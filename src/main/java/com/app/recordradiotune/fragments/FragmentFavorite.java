@@ -99,7 +99,7 @@ public class FragmentFavorite extends Fragment {
      */
     public  void Add_new_station_dialog_error(int stringid){
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-        dialog.setMessage(""+getString(stringid)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        dialog.setMessage(getString(stringid)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -206,8 +206,8 @@ public class FragmentFavorite extends Fragment {
 
     public void addNewRadioStream() {
         View contentView = LayoutInflater.from(getContext()).inflate (R.layout.add_new_station_layout, null);
-        final EditText stationnameinput = (EditText)contentView.findViewById(R.id.radiostationname);
-        final EditText stationsteamurl = (EditText)contentView.findViewById(R.id.radiostationstreamurl);
+        final EditText stationnameinput = contentView.findViewById(R.id.radiostationname);
+        final EditText stationsteamurl = contentView.findViewById(R.id.radiostationstreamurl);
         // Null listeners here are replaced in onShow, because getButton returns null until the
         // dialog is shown.
         final AlertDialog dialog = new AlertDialog.Builder (getContext ())

@@ -311,7 +311,7 @@ public class FragmentRadio extends Fragment {
 
         // Search hides the parent fragment and adds FragmentSearch into the shared container. The
         // back-stack entry makes Back restore the parent.
-        if ((item.getItemId()) == R.id.search) {
+        if (item.getItemId() == R.id.search) {
             FragmentManager fm = null;
             if (getParentFragment() != null) {
                 fm = getParentFragment().getFragmentManager();
@@ -326,7 +326,7 @@ public class FragmentRadio extends Fragment {
             return true;
         }
 
-        if ((item.getItemId()) == R.id.menu_sleep_timer) {
+        if (item.getItemId() == R.id.menu_sleep_timer) {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).openTimeDialog();
             }

@@ -83,8 +83,6 @@ public class FragmentRecordings extends Fragment {
         data = databaseHandler.getAllRadioRecordings();
         for (ItemRadio item : data)
         {
-            item.setRadio_id(item.getRadio_id());
-            item.setRadio_url(item.getRadio_url());
             // Stored image names are bare file names, and the row needs the full path under
             // MainActivity.recordingimagespath.
             item.setRadio_image(MainActivity.recordingimagespath+ "/"+item.getRadio_image());
@@ -193,8 +191,7 @@ public class FragmentRecordings extends Fragment {
     public static String toDate(long timestamp) {
         Date date = new Date(timestamp);
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
-        String formattedDate = sdf.format(date);
-        return formattedDate;
+        return sdf.format(date);
 
     }
 

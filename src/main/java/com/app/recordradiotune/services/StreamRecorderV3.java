@@ -548,8 +548,8 @@ public class StreamRecorderV3 extends Thread {
         int width = image.getWidth();
         int height = image.getHeight();
 
-        float widthf = (float)maxSize2;
-        float heightf = (float)maxSize;
+        float widthf = maxSize2;
+        float heightf = maxSize;
 
         float xScale = widthf / width;
         float yScale = heightf / height;
@@ -660,7 +660,7 @@ public class StreamRecorderV3 extends Thread {
                 // An existing artwork file with the same image name is left as it is.
                 if (!fix.exists()) {
                     FileOutputStream output = new FileOutputStream(file);
-                    myBitmap1.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, output);
+                    myBitmap1.compress(Bitmap.CompressFormat.PNG, 100, output);
                     output.close();
                 }
 

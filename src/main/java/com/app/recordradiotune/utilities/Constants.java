@@ -579,8 +579,7 @@ public final class Constants {
                 // Stops at the first row whose display name equals fileName, so if two folders
                 // hold the same name, the provider's row order decides which one is returned.
                 while (cursor2.moveToNext()){
-                    String name = null;
-                    name = cursor2.getString(cursor2.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+                    String name = cursor2.getString(cursor2.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
                     Log.e("scoped" ,"Filename :"+ name);
                     if(name.equals(fileName)){
                         long id = cursor2.getLong(cursor2.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -609,9 +608,9 @@ public final class Constants {
             final String fullpath = Environment.getExternalStorageDirectory().getPath() + "/" + folderName+"/"+fileName;
             if (new File(fullpath).exists())
             {
-                Log.e("test", "file exists" + fullpath.toString());
+                Log.e("test", "file exists" + fullpath);
                 Log.e("test", "file exists");
-                fileInfo = new FileInfo(FileType.FILE, fullpath.toString(), fileName);
+                fileInfo = new FileInfo(FileType.FILE, fullpath, fileName);
                 fileInfo.setResult(Result.OK);
                 return fileInfo;
             }else

@@ -70,10 +70,10 @@ public class RateMyApp {
         String appname = (String) (appinfo != null ? packageManager.getApplicationLabel(appinfo) : "???");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(new StringBuilder().append(context.getString(R.string.RateMyApp__msg_text, new Object[]{appname})));
-        builder.setTitle(context.getString(R.string.RateMyApp__title, new Object[]{appname}));
+        builder.setMessage(context.getString(R.string.RateMyApp__msg_text, appname));
+        builder.setTitle(context.getString(R.string.RateMyApp__title, appname));
 
-        builder.setPositiveButton(context.getString(R.string.alert_yes_button), new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.alert_yes_button), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 try {
                     // The market scheme needs a store app installed; with none, the web store page
@@ -87,7 +87,7 @@ public class RateMyApp {
                 setUserRatedMyAppStatus(context, true);
             }
         });
-        builder.setNeutralButton(R.string.RateMyApp__Remind_me_later_text, new android.content.DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.RateMyApp__Remind_me_later_text, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 // Writing false keeps the dialog eligible on later cycles.
                 setUserRatedMyAppStatus(context, false);
