@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Boolean isExpand = false;
     FloatingActionButton fab_play_expand;
     private String recordedfilenameandpath;
-    public RecordRadioCountryInfo GradleRuntimeCountryInfo;
+    public RecordRadioCountryInfo countryInfo;
     ImageButton img_collapse;
     ImageButton img_favorite;
     ImageButton img_next;
@@ -784,9 +784,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 country_id = Constant.DEFAULT_APP_COUNTRYID;
             }
 
-            GradleRuntimeCountryInfo = new RecordRadioCountryInfo();
-            GradleRuntimeCountryInfo.setCountryName(country);
-            GradleRuntimeCountryInfo.setCountryId(country_id);
+            countryInfo = new RecordRadioCountryInfo();
+            countryInfo.setCountryName(country);
+            countryInfo.setCountryId(country_id);
 
             if (country_id.equals(Constant.DEFAULT_APP_COUNTRYID)) {
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new FragmentTabLayout(), COLLAPSING_TOOLBAR_FRAGMENT_TAG).commit();
@@ -799,8 +799,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragmentCategoryDetail.setExitTransition(slideTransitionExit);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("category_id", GradleRuntimeCountryInfo.getCountryId());
-                bundle.putString("category_name", GradleRuntimeCountryInfo.getCountryName());
+                bundle.putString("category_id", countryInfo.getCountryId());
+                bundle.putString("category_name", countryInfo.getCountryName());
                 fragmentCategoryDetail.setArguments(bundle);
 
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentCategoryDetail, COLLAPSING_TOOLBAR_FRAGMENT_TAG).commit();
@@ -880,8 +880,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.drawer_favorite:
                 // This item is never marked checked, so every selection reloads the fragment.
                 if (!menuItem.isChecked()) {
-                    FragmentTabLayout tabLayout1 = new FragmentTabLayout(1);
-                    loadFrag(tabLayout1, fragmentManager);
+                    FragmentTabLayout favouritesTabLayout = new FragmentTabLayout(1);
+                    loadFrag(favouritesTabLayout, fragmentManager);
                     showInterstitialAd();
 
                 }
@@ -1068,13 +1068,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         alertdialogbuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 
         alertdialogbuilder.setPositiveButton(getString(R.string.stop), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent myIntent = new Intent(MainActivity.this, SleepTimeReceiver.class);
                 // This rebuilds the alarm's PendingIntent from the stored sleep id. With a
                 // different request code it would not match the scheduled alarm, and the cancel
@@ -1137,7 +1137,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         builder.setPositiveButton(getString(R.string.set), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 String time;
                 // The slider value in minutes becomes an "HH:mm" string. For example, 75 gives
                 // "01:15" and 120 gives "02:00". Single digits are zero-padded so each part always
@@ -1175,7 +1175,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 

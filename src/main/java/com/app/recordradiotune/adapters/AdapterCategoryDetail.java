@@ -32,18 +32,18 @@ import java.util.List;
 public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryDetail.MyViewHolder> implements Filterable {
 
     private Context context;
-    private List<ItemRadio> productList;
-    private List<ItemRadio> productListFiltered;
+    private List<ItemRadio> stationList;
+    private List<ItemRadio> stationListFiltered;
     private OnItemClickListener mOnItemOverflowClickListener;
 
     public interface OnItemClickListener {
         void onItemClick(View view, ItemRadio obj, int pos);
     }
 
-    public AdapterCategoryDetail(Context context, List<ItemRadio> productList) {
+    public AdapterCategoryDetail(Context context, List<ItemRadio> stationList) {
         this.context = context;
-        this.productList = productList;
-        this.productListFiltered = productList;
+        this.stationList = stationList;
+        this.stationListFiltered = stationList;
     }
 
     @Override
@@ -57,10 +57,10 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
                 // changes only in publishResults.
                 List<ItemRadio> result;
                 if (charString.isEmpty()) {
-                    result = productList;
+                    result = stationList;
                 } else {
                     List<ItemRadio> filteredList = new ArrayList<>();
-                    for (ItemRadio row : productList) {
+                    for (ItemRadio row : stationList) {
                         if (row.getRadio_name().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
@@ -74,7 +74,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                productListFiltered = (ArrayList<ItemRadio>) filterResults.values;
+                stationListFiltered = (ArrayList<ItemRadio>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -82,15 +82,15 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
 
     @Override
     public int getItemCount() {
-        return productListFiltered.size();
+        return stationListFiltered.size();
     }
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final ItemRadio product = productListFiltered.get(position);
-        holder.textView_radio.setText(product.getRadio_name());
+        final ItemRadio station = stationListFiltered.get(position);
+        holder.textView_radio.setText(station.getRadio_name());
         // The second line of the row shows the category name.
-        holder.textView_freq.setText(product.getCategory_name());
+        holder.textView_category.setText(station.getCategory_name());
 
         // Gives the logo 8dp rounded corners; oval(false) keeps it a rounded rectangle.
         Transformation transformation = new RoundedTransformationBuilder()
@@ -101,7 +101,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
         // Picasso's centerCrop needs a target size, so resizeDimen must come before it. It gives a
         // square of img_row_radio on both sides.
         Picasso.with(context)
-                .load(product.getRadio_image())
+                .load(station.getRadio_image())
                 .placeholder(R.drawable.ic_thumbnail)
                 .resizeDimen(R.dimen.img_row_radio, R.dimen.img_row_radio)
                 .centerCrop()
@@ -114,7 +114,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
                 // clicked position points to the same station in it. context must be a
                 // MainActivity for the cast to succeed.
                 Constant.item_radio.clear();
-                Constant.item_radio.addAll(productListFiltered);
+                Constant.item_radio.addAll(stationListFiltered);
                 ((MainActivity) context).clickPlay(position, true);
             }
         });
@@ -124,7 +124,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
                 // The overflow button is ignored until setOnItemOverflowClickListener has been
                 // called.
                 if (mOnItemOverflowClickListener != null) {
-                    mOnItemOverflowClickListener.onItemClick(v, product, position);
+                    mOnItemOverflowClickListener.onItemClick(v, station, position);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         private RelativeLayout rl_home;
-        private TextView textView_radio, textView_freq;
+        private TextView textView_radio, textView_category;
         private ImageView imageView;
         private ImageButton imageView_fav;
         MaterialRippleLayout ripple;
@@ -149,7 +149,7 @@ public class AdapterCategoryDetail extends RecyclerView.Adapter<AdapterCategoryD
             super(itemView);
             rl_home = itemView.findViewById(R.id.relativeLayout);
             textView_radio = itemView.findViewById(R.id.row_label);
-            textView_freq = itemView.findViewById(R.id.row_category);
+            textView_category = itemView.findViewById(R.id.row_category);
             imageView = itemView.findViewById(R.id.row_logo);
             imageView_fav = itemView.findViewById(R.id.overflow);
             ripple = itemView.findViewById(R.id.ripple);

@@ -26,13 +26,13 @@ import com.squareup.picasso.Transformation;
 import java.util.ArrayList;
 
 /**
- * Lists stations or recordings. arrayList is the list shown; filteredArrayList keeps the list
+ * Lists stations or recordings. arrayList is the list shown; fullArrayList keeps the list
  * given to the constructor and is what NameFilter searches.
  */
 public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder> {
 
     private Context context;
-    private ArrayList<ItemRadio> arrayList, filteredArrayList;
+    private ArrayList<ItemRadio> arrayList, fullArrayList;
     private NameFilter filter;
     private OnItemClickListener mOnItemOverflowClickListener;
     private boolean isRecordings;
@@ -47,14 +47,14 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
         // Field initializers run before the constructor body, so onItemClickListener is already
         // set when Tools receives it.
         tools = new Tools(context, onItemClickListener);
-        filteredArrayList = arrayList;
+        fullArrayList = arrayList;
     }
 
     public AdapterRadio(Context context, ArrayList<ItemRadio> arrayList, boolean isRecordings) {
         this.arrayList = arrayList;
         this.context = context;
         tools = new Tools(context, onItemClickListener);
-        filteredArrayList = arrayList;
+        fullArrayList = arrayList;
         this.isRecordings = isRecordings;
     }
 
@@ -89,7 +89,7 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
         final ItemRadio objAllBean = arrayList.get(finalPosition);
         Log.e("Adapteradio", "IMAGE PATH " + objAllBean.getRadio_image());
         holder.textView_radio.setText(objAllBean.getRadio_name());
-        holder.textView_freq.setText(objAllBean.getCategory_name());
+        holder.textView_category.setText(objAllBean.getCategory_name());
         Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(8)
                 .oval(false)
@@ -151,7 +151,7 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
 
     class MyViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout rl_home;
-        private TextView textView_radio, textView_freq;
+        private TextView textView_radio, textView_category;
         private ImageView imageView;
         private ImageButton imageView_fav;
 
@@ -159,7 +159,7 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
             super(view);
             rl_home = view.findViewById(R.id.relativeLayout);
             textView_radio = view.findViewById(R.id.row_label);
-            textView_freq = view.findViewById(R.id.row_category);
+            textView_category = view.findViewById(R.id.row_category);
             imageView = view.findViewById(R.id.row_logo);
             imageView_fav = view.findViewById(R.id.overflow);
         }
@@ -168,7 +168,7 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
     private Tools tools;
 
     /**
-     * Every query searches filteredArrayList, so a narrower or a wider query always starts from
+     * Every query searches fullArrayList, so a narrower or a wider query always starts from
      * the full list.
      */
     private class NameFilter extends Filter {
@@ -179,19 +179,19 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
             // An empty query returns the full list unchanged.
             if (constraint.toString().length() > 0) {
                 ArrayList<ItemRadio> filteredItems = new ArrayList<>();
-                int size = filteredArrayList.size();
+                int size = fullArrayList.size();
                 for (int i = 0; i < size; i++) {
-                    String data = filteredArrayList.get(i).getRadio_name().toLowerCase();
+                    String data = fullArrayList.get(i).getRadio_name().toLowerCase();
                     if (data.contains(constraint)) {
-                        filteredItems.add(filteredArrayList.get(i));
+                        filteredItems.add(fullArrayList.get(i));
                     }
                 }
                 oReturn.count = filteredItems.size();
                 oReturn.values = filteredItems;
             } else {
                 synchronized (this) {
-                    oReturn.values = filteredArrayList;
-                    oReturn.count = filteredArrayList.size();
+                    oReturn.values = fullArrayList;
+                    oReturn.count = fullArrayList.size();
                 }
             }
             return oReturn;

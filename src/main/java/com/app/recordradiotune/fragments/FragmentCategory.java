@@ -196,20 +196,20 @@ public class FragmentCategory extends Fragment {
         // This fragment must be nested in a parent fragment. The parent is hidden rather than
         // replaced, so it comes back unchanged on back navigation.
         FragmentManager fm = getParentFragment().getFragmentManager();
-        FragmentCategoryDetail fragmentTwo = new FragmentCategoryDetail();
-        fragmentTwo.setEnterTransition(new Slide(Gravity.BOTTOM));
-        fragmentTwo.setExitTransition(new Slide(Gravity.TOP));
+        FragmentCategoryDetail fragmentCategoryDetail = new FragmentCategoryDetail();
+        fragmentCategoryDetail.setEnterTransition(new Slide(Gravity.BOTTOM));
+        fragmentCategoryDetail.setExitTransition(new Slide(Gravity.TOP));
 
         Bundle args = new Bundle();
         args.putString("category_id", obj.getCid());
         args.putString("category_name", obj.getCategory_name());
 
-        fragmentTwo.setArguments(args);
+        fragmentCategoryDetail.setArguments(args);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.hide(FragmentCategory.this.getParentFragment());
         // The category name is used both as the fragment tag and as the back-stack entry name.
-        transaction.add(R.id.fragment_container, fragmentTwo, obj.getCategory_name());
+        transaction.add(R.id.fragment_container, fragmentCategoryDetail, obj.getCategory_name());
         transaction.addToBackStack(obj.getCategory_name());
         transaction.commit();
     }

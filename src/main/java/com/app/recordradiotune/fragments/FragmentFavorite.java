@@ -207,7 +207,7 @@ public class FragmentFavorite extends Fragment {
     public void addNewRadioStream() {
         View contentView = LayoutInflater.from(getContext()).inflate (R.layout.add_new_station_layout, null);
         final EditText stationnameinput = contentView.findViewById(R.id.radiostationname);
-        final EditText stationsteamurl = contentView.findViewById(R.id.radiostationstreamurl);
+        final EditText stationstreamurl = contentView.findViewById(R.id.radiostationstreamurl);
         // Null listeners here are replaced in onShow, because getButton returns null until the
         // dialog is shown.
         final AlertDialog dialog = new AlertDialog.Builder (getContext ())
@@ -225,13 +225,13 @@ public class FragmentFavorite extends Fragment {
                         if (TextUtils.isEmpty(stationnameinput.getText()))
                         {
                             Add_new_station_dialog_error(R.string.add_new_station_name_error);
-                        }else if (TextUtils.isEmpty(stationsteamurl.getText()))
+                        }else if (TextUtils.isEmpty(stationstreamurl.getText()))
                         {
                             Add_new_station_dialog_error(R.string.add_new_station_stream_error);
                         }else {
                             ItemRadio itemRadio = new ItemRadio();
                             itemRadio.setRadio_name(stationnameinput.getText().toString());
-                            itemRadio.setRadio_url(stationsteamurl.getText().toString());
+                            itemRadio.setRadio_url(stationstreamurl.getText().toString());
                             // The popup checks this category to disable reporting; the image is a
                             // fixed value shared by every user station, the id is the station's own,
                             // since favourites are found and removed by id.

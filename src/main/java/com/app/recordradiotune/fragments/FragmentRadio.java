@@ -199,8 +199,8 @@ public class FragmentRadio extends Fragment {
             final PopupMenu popupMenu = new PopupMenu(getActivity(), v);
             popupMenu.getMenuInflater().inflate(R.menu.menu_popup, popupMenu.getMenu());
 
-            popupMenu.setOnMenuItemClickListener(item1 -> {
-                switch (item1.getItemId()) {
+            popupMenu.setOnMenuItemClickListener(menuItem -> {
+                switch (menuItem.getItemId()) {
                     case R.id.menu_context_favorite:
 
                         if (charSequence.equals(getString(R.string.option_set_favorite))) {
@@ -248,13 +248,13 @@ public class FragmentRadio extends Fragment {
                         String shareBody = Html.fromHtml(getResources().getString(R.string.share_content_title,
                                 item.getRadio_name(),
                                 getString(R.string.app_name))).toString();
-                        String text1 = Html.fromHtml(getResources().getString(R.string.share_content_body)).toString();
+                        String shareContent = Html.fromHtml(getResources().getString(R.string.share_content_body)).toString();
 
                         Intent sharingIntent = new Intent();
                         sharingIntent.setAction(Intent.ACTION_SEND);
                         // Share text is the title line, the body line, then the store link built
                         // from this app's package name.
-                        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody + "\n\n" + text1 + "\n\nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody + "\n\n" + shareContent + "\n\nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                         sharingIntent.setType("text/plain");
                         startActivity(sharingIntent);
                         return true;

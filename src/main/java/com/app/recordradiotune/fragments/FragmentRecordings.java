@@ -231,9 +231,9 @@ public class FragmentRecordings extends Fragment {
                                         // Both id and URL must match, so playback stops only for
                                         // this exact recording.
                                         if (currentPlayingStation.getId() == obj.getId() && currentPlayingStation.getRadio_url().equals (obj.getRadio_url())) {
-                                                Intent stopIntent2 = new Intent (getContext(), RadioPlayerService.class);
-                                                stopIntent2.setAction (RadioPlayerService.ACTION_STOP);
-                                                getContext().startService (stopIntent2);
+                                                Intent stopIntent = new Intent (getContext(), RadioPlayerService.class);
+                                                stopIntent.setAction (RadioPlayerService.ACTION_STOP);
+                                                getContext().startService (stopIntent);
 
                                         }
 

@@ -74,7 +74,7 @@ public class RateMyApp {
         builder.setTitle(context.getString(R.string.RateMyApp__title, appname));
 
         builder.setPositiveButton(context.getString(R.string.alert_yes_button), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     // The market scheme needs a store app installed; with none, the web store page
                     // opens instead.
@@ -88,7 +88,7 @@ public class RateMyApp {
             }
         });
         builder.setNeutralButton(R.string.RateMyApp__Remind_me_later_text, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Writing false keeps the dialog eligible on later cycles.
                 setUserRatedMyAppStatus(context, false);
             }
