@@ -15,10 +15,10 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     Context context;
     String imageurl,filename;
 
-    public DownloadImageTask(Context con, String url,String fil) {
-        context=con;
+    public DownloadImageTask(Context context, String url,String filename) {
+        this.context = context;
         this.imageurl = url;
-        this.filename = fil;
+        this.filename = filename;
     }
 
     /**
@@ -26,13 +26,13 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
      * ignored. Returns the decoded bitmap, or null if the download fails.
      */
     protected Bitmap doInBackground(String... urls) {
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
             InputStream in = new URL(imageurl).openStream();
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
             in.close();
             // Data that is no image decodes to null, and no file is written for it.
-            if (mIcon11 == null) {
+            if (bitmap == null) {
                 return null;
             }
             File imagesDir = context.getFilesDir();
@@ -41,12 +41,12 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
             // Quality 100 is the highest JPEG setting. The file is saved in the app's internal
             // files directory as "<filename>.jpg".
-            mIcon11.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mIcon11;
+        return bitmap;
     }
 
     protected void onPostExecute(Bitmap result) {

@@ -17,11 +17,11 @@ public class ReportBadStationStreamTask extends AsyncTask<String, Void, String> 
         this.reportedResult = reportedResult;
     }
     @Override
-    protected String doInBackground(String... stationURL) {
+    protected String doInBackground(String... stationId) {
         String result = null;
         HttpURLConnection connection = null;
         try {
-             connection = (HttpURLConnection) new URL(Constant.API_URL + "?report=" + stationURL[0] + Constant.SECURITY_KEY).openConnection();
+             connection = (HttpURLConnection) new URL(Constant.API_URL + "?report=" + stationId[0] + Constant.SECURITY_KEY).openConnection();
             // Only 202 Accepted counts as a successful report. A 200 or any other code leaves
             // result null and is reported as failure.
             if(connection.getResponseCode() == HttpURLConnection.HTTP_ACCEPTED){
@@ -43,11 +43,11 @@ public class ReportBadStationStreamTask extends AsyncTask<String, Void, String> 
     }
 
     @Override
-    protected void onPostExecute(String aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         // A non-empty result means the report succeeded. The listener gets false for any other
         // response code and for any exception.
-        if(aVoid != null && aVoid.length() != 0){
+        if(result != null && result.length() != 0){
             reportedResult.BadStationReportedResult(true);
         }else{
             reportedResult.BadStationReportedResult(false);

@@ -51,7 +51,7 @@ public class StreamRecorderV3 extends Thread {
 
     // URL connection & HTTPConnection section to read
     URL url = null;
-    InputStream inputStreamReader = null;
+    InputStream audioStream = null;
 
     OutputStream output = null;
     URLConnection urlConnection = null;
@@ -112,8 +112,8 @@ public class StreamRecorderV3 extends Thread {
      */
     public static String Autogeneratefilename(String stationname) {
         String newfilename = CleanFilename(stationname);
-        String seed = toDate(Calendar.getInstance().getTimeInMillis());
-        newfilename += "_" + seed;
+        String timestamp = toDate(Calendar.getInstance().getTimeInMillis());
+        newfilename += "_" + timestamp;
         return newfilename;
     }
 
@@ -654,13 +654,13 @@ public class StreamRecorderV3 extends Thread {
         if (null != recordinginfo) {
             try {
                 recordinginfo.setAudiofilename(filename + getFormatOfStream());
-                Bitmap myBitmap1 = getResizedBitmap(getBitmapFromURL(radio.getRadio_image()), 400, 400);
+                Bitmap artwork = getResizedBitmap(getBitmapFromURL(radio.getRadio_image()), 400, 400);
                 String file = fileartworkimagepath + "/" + recordinginfo.getImagename();
-                File fix = new File(file);
+                File artworkFile = new File(file);
                 // An existing artwork file with the same image name is left as it is.
-                if (!fix.exists()) {
+                if (!artworkFile.exists()) {
                     FileOutputStream output = new FileOutputStream(file);
-                    myBitmap1.compress(Bitmap.CompressFormat.PNG, 100, output);
+                    artwork.compress(Bitmap.CompressFormat.PNG, 100, output);
                     output.close();
                 }
 
@@ -682,7 +682,7 @@ public class StreamRecorderV3 extends Thread {
             if (recordstreamconnectionType == RecordStreamConnectionType.HTTPURLCONNECTION) {
                 Log.i("recordstream", "Run - Attempting HTTPURLCONNECTION Record...");
                 urlConnection = url.openConnection();
-                inputStreamReader = urlConnection.getInputStream();
+                audioStream = urlConnection.getInputStream();
             } else {
                 Log.i("recordstream", "Run - Attempting SOCKET Record...");
                 Socket s = new Socket(hostname, port);
@@ -690,10 +690,10 @@ public class StreamRecorderV3 extends Thread {
                 // metadata asked for. The final "\r\n\r\n" ends the header block.
                 String streampath = url.getFile().isEmpty() ? "/" : url.getFile();
                 s.getOutputStream().write(("GET " + streampath + " HTTP/1.0\r\nuser-agent: WinampMPEG/5.09\r\nConnection: keep-alive\r\n\r\n").getBytes());
-                inputStreamReader = s.getInputStream();
+                audioStream = s.getInputStream();
                 // The response's header lines end at the first empty line; only the audio after
                 // it is copied to the file.
-                for (int b, newlines = 0; newlines < 2 && (b = inputStreamReader.read()) != -1; ) {
+                for (int b, newlines = 0; newlines < 2 && (b = audioStream.read()) != -1; ) {
                     newlines = b == '\n' ? newlines + 1 : (b == '\r' ? newlines : 0);
                 }
             }
@@ -725,7 +725,7 @@ public class StreamRecorderV3 extends Thread {
             // Both stop signals are checked only before each read. A read that blocks waiting for
             // data delays the stop until it returns. A read of -1 (the server closed the stream)
             // also ends the loop.
-            while ((isRecording.get() && !isInterrupted()) && (dataRead = inputStreamReader.read(buffer, 0, buffer.length)) != -1) {
+            while ((isRecording.get() && !isInterrupted()) && (dataRead = audioStream.read(buffer, 0, buffer.length)) != -1) {
                 output.write(buffer, 0, dataRead);
             }
         } catch (Exception e) {
@@ -748,7 +748,7 @@ public class StreamRecorderV3 extends Thread {
         } finally {
             // Closing the stream ends the connection, or the socket it came from.
             try {
-                inputStreamReader.close();
+                audioStream.close();
             } catch (IOException ignored) {
             }
         }

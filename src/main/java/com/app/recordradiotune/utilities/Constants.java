@@ -493,8 +493,8 @@ public final class Constants {
      */
     public static String getFilePathFromFullFilename(String filefullname)
     {
-        File f0 = new File(filefullname);
-        String FilePathNoFileName = f0.getAbsolutePath();
+        File file = new File(filefullname);
+        String FilePathNoFileName = file.getAbsolutePath();
         return FilePathNoFileName.substring(0, FilePathNoFileName.lastIndexOf(File.separator));
 
     }
@@ -570,19 +570,19 @@ public final class Constants {
             String[] projection =null; // you can restrict columns.
             ContentResolver contentResolver = context.getContentResolver();
 
-            Cursor cursor2 = contentResolver.query(collection, projection, selection,
+            Cursor cursor = contentResolver.query(collection, projection, selection,
                     selectionArgs, null);
 
             Uri fileuri = null;
 
-            if(cursor2.getCount()!=0){
+            if(cursor.getCount()!=0){
                 // Stops at the first row whose display name equals fileName, so if two folders
                 // hold the same name, the provider's row order decides which one is returned.
-                while (cursor2.moveToNext()){
-                    String name = cursor2.getString(cursor2.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+                while (cursor.moveToNext()){
+                    String name = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
                     Log.e("scoped" ,"Filename :"+ name);
                     if(name.equals(fileName)){
-                        long id = cursor2.getLong(cursor2.getColumnIndex(MediaStore.MediaColumns._ID));
+                        long id = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         Uri contentUri = ContentUris.withAppendedId(
                                 collection,
                                 id);
@@ -595,7 +595,7 @@ public final class Constants {
                 Log.e("scoped", "No file found in "+ Environment.DIRECTORY_DOCUMENTS +"/"+folderName);
             }
             // Closed on both the found and not-found paths, before the null check returns.
-            cursor2.close();
+            cursor.close();
 
             if(fileuri==null){
                 return null;

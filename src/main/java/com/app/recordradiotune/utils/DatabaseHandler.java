@@ -50,13 +50,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // "INTEGER PRIMARY KEY" makes id an alias of the rowid, so inserts that leave it out get
         // increasing ids. Readers fetch columns by position in this order: id, radio_id, name,
         // image, url, category.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        String CREATE_FAVOURITES_TABLE = "CREATE TABLE " + TABLE_NAME + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_RADIO_ID + " TEXT,"
                 + KEY_RADIO_NAME + " TEXT,"
                 + KEY_RADIO_IMAGE + " TEXT,"
                 + KEY_RADIO_URL + " TEXT,"
                 + KEY_RADIO_CATEGORY_NAME + " TEXT" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_FAVOURITES_TABLE);
 
 
         // A single INTEGER column declared as the table's primary key is also a rowid alias, so
@@ -274,7 +274,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * order of the puts in AddtoFavorite.
      */
     public List<ItemRadio> getFavRow(String radio_id) {
-        List<ItemRadio> contactList = new ArrayList<>();
+        List<ItemRadio> radioList = new ArrayList<>();
         // Select All Query
         String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_RADIO_ID + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
@@ -282,22 +282,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                ItemRadio contact = new ItemRadio();
-                contact.setId(Integer.parseInt(cursor.getString(0)));
-                contact.setRadio_id(cursor.getString(1));
-                contact.setRadio_name(cursor.getString(2));
-                contact.setRadio_image(cursor.getString(3));
-                contact.setRadio_url(cursor.getString(4));
-                contact.setCategory_name(cursor.getString(5));
+                ItemRadio radio = new ItemRadio();
+                radio.setId(Integer.parseInt(cursor.getString(0)));
+                radio.setRadio_id(cursor.getString(1));
+                radio.setRadio_name(cursor.getString(2));
+                radio.setRadio_image(cursor.getString(3));
+                radio.setRadio_url(cursor.getString(4));
+                radio.setCategory_name(cursor.getString(5));
 
-                // Adding contact to list
-                contactList.add(contact);
+                // Adding radio to list
+                radioList.add(radio);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         db.close();
-        return contactList;
+        return radioList;
     }
 
     /**
@@ -317,7 +317,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public List<ItemRadio> getAllData() {
-        List<ItemRadio> contactList = new ArrayList<>();
+        List<ItemRadio> radioList = new ArrayList<>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_NAME + " ORDER BY " + KEY_ID + " DESC";
         SQLiteDatabase db = this.getWritableDatabase();
@@ -326,22 +326,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                ItemRadio contact = new ItemRadio();
-                contact.setId(Integer.parseInt(cursor.getString(0)));
-                contact.setRadio_id(cursor.getString(1));
-                contact.setRadio_name(cursor.getString(2));
-                contact.setRadio_image(cursor.getString(3));
-                contact.setRadio_url(cursor.getString(4));
-                contact.setCategory_name(cursor.getString(5));
+                ItemRadio radio = new ItemRadio();
+                radio.setId(Integer.parseInt(cursor.getString(0)));
+                radio.setRadio_id(cursor.getString(1));
+                radio.setRadio_name(cursor.getString(2));
+                radio.setRadio_image(cursor.getString(3));
+                radio.setRadio_url(cursor.getString(4));
+                radio.setCategory_name(cursor.getString(5));
 
-                // Adding contact to list
-                contactList.add(contact);
+                // Adding radio to list
+                radioList.add(radio);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         db.close();
-        return contactList;
+        return radioList;
     }
 
     /**
