@@ -1302,10 +1302,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private void togglePlayPosition(Boolean toggle) { //skip position
+    private void togglePlayPosition(Boolean next) { //skip position
         // Skipping stations while recording is blocked in the same way as in clickPlay.
         if (streamRecorder != null && streamRecorder.isRecording()) {
-            warn_currentlyrecording_dialog(toggle);
+            warn_currentlyrecording_dialog(next);
             return;
         }
         // With an empty list nothing is sent. A missing service is first created and given the
@@ -1319,7 +1319,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             Intent intent = new Intent(this, RadioPlayerService.class);
             // Only the action is sent from here. Constant.position is not changed in this method.
-            if (toggle) {
+            if (next) {
                 intent.setAction(RadioPlayerService.ACTION_NEXT);
             } else {
                 intent.setAction(RadioPlayerService.ACTION_PREVIOUS);
@@ -2251,7 +2251,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dialog.show();
     }
 
-    public void warn_currentlyrecording_dialog(final boolean toggletype) {
+    public void warn_currentlyrecording_dialog(final boolean next) {
         String message = getResources().getString(R.string.recording_while_changing_stations_alert);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2261,7 +2261,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Stopping has to come first for the same reason: togglePlayPosition refuses to
                 // skip while recording.
                 recordstream(); //Stop Recording and continue with the station
-                togglePlayPosition(toggletype);
+                togglePlayPosition(next);
                 dialog.dismiss();
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -86,10 +86,10 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
         // The index comes from the holder rather than from pos, and the overflow click below
         // reuses it.
         final int finalPosition = holder.getAdapterPosition();
-        final ItemRadio objAllBean = arrayList.get(finalPosition);
-        Log.e("Adapteradio", "IMAGE PATH " + objAllBean.getRadio_image());
-        holder.textView_radio.setText(objAllBean.getRadio_name());
-        holder.textView_category.setText(objAllBean.getCategory_name());
+        final ItemRadio station = arrayList.get(finalPosition);
+        Log.e("Adapteradio", "IMAGE PATH " + station.getRadio_image());
+        holder.textView_radio.setText(station.getRadio_name());
+        holder.textView_category.setText(station.getCategory_name());
         Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(8)
                 .oval(false)
@@ -97,13 +97,13 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
         // Recordings load through Glide with a cassette placeholder. Stations load through Picasso
         // as rounded, square-cropped logos.
         if (isRecordings) {
-            Glide.with(context).load(objAllBean.getRadio_image()).placeholder(R.drawable.recording_cassette).into(holder.imageView);
+            Glide.with(context).load(station.getRadio_image()).placeholder(R.drawable.recording_cassette).into(holder.imageView);
         } else {
             // An exception from building the Picasso request (an empty image path, say) does not
             // abort binding the row: the row shows the placeholder, not a recycled row's logo.
             try {
                 Picasso.with(context)
-                        .load(objAllBean.getRadio_image())
+                        .load(station.getRadio_image())
                         .placeholder(R.drawable.ic_thumbnail)
                         .resizeDimen(R.dimen.img_row_radio, R.dimen.img_row_radio)
                         .centerCrop()
@@ -118,7 +118,7 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
             @Override
             public void onClick(View v) {
                 if (mOnItemOverflowClickListener != null) {
-                    mOnItemOverflowClickListener.onItemClick(v, objAllBean, finalPosition);
+                    mOnItemOverflowClickListener.onItemClick(v, station, finalPosition);
                 }
             }
         });

@@ -30,8 +30,8 @@ public class ParserM3UToURL {
 	    	
 	    	urlConnection = (HttpURLConnection)
 	    			url.openConnection();
-	    	InputStream conn = urlConnection.getInputStream();
-	    	BufferedReader reader = new BufferedReader(new InputStreamReader(conn));
+	    	InputStream stream = urlConnection.getInputStream();
+	    	BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 	    	
 	    	StringBuffer stringBuffer = new StringBuffer();
     		String line = "";
@@ -40,7 +40,7 @@ public class ParserM3UToURL {
 	    			if(line.contains("http")) {
 	    				urlConnection.disconnect();
 	    				reader.close();
-	    				conn.close();
+	    				stream.close();
 	    				return line;
 	    			}
 	    			stringBuffer.append(line);
@@ -49,7 +49,7 @@ public class ParserM3UToURL {
     		else if(type.equals("m3u8")){
     			try 
     			{
-    				BufferedReader in = new BufferedReader(new InputStreamReader(conn,"UTF-8"));
+    				BufferedReader in = new BufferedReader(new InputStreamReader(stream,"UTF-8"));
     				String str;
     				Pattern pattern = Pattern.compile("\\d+");
     				Matcher matcher;
@@ -94,7 +94,7 @@ public class ParserM3UToURL {
     		}
 	    	urlConnection.disconnect();
 	    	reader.close();
-	    	conn.close();
+	    	stream.close();
 	    	
 		} catch (MalformedURLException e) {
 	    	e.printStackTrace();
